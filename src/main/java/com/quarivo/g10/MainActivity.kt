@@ -1,0 +1,28 @@
+package com.quarivo.g10
+
+import android.content.Context
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.quarivo.g10.ui.screens.WelcomeScreen
+import com.quarivo.g10.ui.theme.QuarivoAppTheme
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val prefs = getSharedPreferences("quarivo_prefs", Context.MODE_PRIVATE)
+        // The setup flow adds a device each time it runs, so it is only for a first run.
+        val start = if (prefs.getString("QUARIVO_SELECTED", null) != null) "main" else "welcome"
+        setContent {
+            QuarivoAppTheme {
+                val navController = rememberNavController()
+                NavHost(navController = navController, startDestination = start) {
+                    composable("welcome") { WelcomeScreen(navController) }
+                }
+            }
+        }
+    }
+}
