@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -23,10 +22,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -44,140 +40,113 @@ import com.quarivo.g10.model.Device
  * Renders one device card for a lazy list row; the selected car is matched by imei against
  * selectedImei.
  */
-private class DeviceCardItem(
-    private val items: List<Device>,
-    private val selectedImei: String?,
-    private val prefs: SharedPreferences,
-    private val navController: NavHostController,
-    private val isDark: Boolean,
-    private val cardBackgroundColor: Color,
-    private val textColor: Color
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
-    /**
-     * Bit 0 of changed forces the body to run; the two-bit fields above it record whether the
-     * scope and index are known to be the same or different.
-     */
-    override fun invoke(it: LazyItemScope, index: Int, composer: Composer, changed: Int) {
-        var changed = changed
-        // Record which inputs changed so the item can be skipped when nothing did
-        if ((changed and 0b0110) == 0) {
-            changed = changed or (if (composer.changed(it)) 0b0100 else 0b0010)
-        }
-        // Same check for index, using the bit pair four places higher.
-        if ((changed and 0b110000) == 0) {
-            changed = changed or (if (composer.changed(index)) 0b100000 else 0b010000)
-        }
-        // The body is skipped only when both arguments are reported unchanged and bit 0 is clear;
-        // otherwise the card is rebuilt.
-        if (composer.shouldExecute(
-                (changed and 0b010010011) != 0b010010010,
-                changed and 0b1
+@Composable
+fun DeviceCardItem(
+    items: List<Device>,
+    selectedImei: String?,
+    prefs: SharedPreferences,
+    navController: NavHostController,
+    isDark: Boolean,
+    cardBackgroundColor: Color,
+    textColor: Color,
+    index: Int
+) {
+    // Index must be within items, or this throws.
+    val device = items[index]
+    val isCurrentCar = device.imei == selectedImei
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .shadow(
+                elevation = 8.dp,
+                shape = RoundedCornerShape(16.dp),
+                clip = false
             )
-        ) {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    802480018,
-                    changed,
-                    -1,
-                    "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)"
-                )
+            .clickable {
+                // The car is saved to prefs before popping back, so the choice is already
+                // stored once this screen is gone.
+                CarSelection.setSelectedCar(prefs, device)
+                navController.popBackStack()
+            },
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(
+            // The currently selected car gets a highlighted background
+            containerColor = if (isCurrentCar) {
+                // Only the isDark flag chooses the highlight shade here; the system theme
+                // is not consulted.
+                if (isDark) Color(0xFFC5851E) else Color(0xFFFFF9C4)
+            } else {
+                cardBackgroundColor
             }
-            // Index must be within items, or this throws.
-            val device = items[index]
-            val isCurrentCar = device.imei == selectedImei
-            Card(
+        ),
+        elevation = CardDefaults.cardElevation(
+            defaultElevation = 4.dp
+        ),
+        content = {
+            Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .shadow(
-                        elevation = 8.dp,
-                        shape = RoundedCornerShape(16.dp),
-                        clip = false
+                    .padding(16.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // Unspecified tint leaves the icon in its own colours instead of the
+                // content colour.
+                Icon(
+                    imageVector = Icons.Default.Settings,
+                    contentDescription = stringResource(R.string.settings),
+                    modifier = Modifier.align(Alignment.CenterVertically),
+                    tint = Color.Unspecified
+                )
+                Spacer(modifier = Modifier.width(12.dp))
+                Column(
+                    modifier = Modifier.align(Alignment.CenterVertically),
+                    verticalArrangement = Arrangement.spacedBy(2.dp)
+                ) {
+                    Text(
+                        text = getModelDisplayName(device),
+                        fontWeight = FontWeight(weight = 600),
+                        color = textColor
                     )
-                    .clickable {
-                        // The car is saved to prefs before popping back, so the choice is already
-                        // stored once this screen is gone.
-                        CarSelection.setSelectedCar(prefs, device)
-                        navController.popBackStack()
-                    },
-                shape = RoundedCornerShape(16.dp),
-                colors = CardDefaults.cardColors(
-                    // The currently selected car gets a highlighted background
-                    containerColor = if (isCurrentCar) {
-                        // Only the isDark flag chooses the highlight shade here; the system theme
-                        // is not consulted.
-                        if (isDark) Color(0xFFC5851E) else Color(0xFFFFF9C4)
-                    } else {
-                        cardBackgroundColor
-                    }
-                ),
-                elevation = CardDefaults.cardElevation(
-                    defaultElevation = 4.dp
-                ),
-                content = {
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(16.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        // Unspecified tint leaves the icon in its own colours instead of the
-                        // content colour.
-                        Icon(
-                            imageVector = Icons.Default.Settings,
-                            contentDescription = stringResource(R.string.settings),
-                            modifier = Modifier.align(Alignment.CenterVertically),
-                            tint = Color.Unspecified
-                        )
-                        Spacer(modifier = Modifier.width(12.dp))
-                        Column(
-                            modifier = Modifier.align(Alignment.CenterVertically),
-                            verticalArrangement = Arrangement.spacedBy(2.dp)
-                        ) {
-                            Text(
-                                text = getModelDisplayName(device),
-                                fontWeight = FontWeight(weight = 600),
-                                color = textColor
-                            )
-                            Spacer(modifier = Modifier.height(8.dp))
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                val onlineColor = if (device.online) {
-                                    // Bright green is used if either the passed flag or the system
-                                    // theme is dark, so the dot stays visible on a dark card.
-                                    if (isDark || isSystemInDarkTheme()) {
-                                        Color(0xFF6AF08C)
-                                    } else {
-                                        Color(0xFF009E33)
-                                    }
-                                } else {
-                                    Color.Gray
-                                }
-                                Box(
-                                    modifier = Modifier
-                                        .size(8.dp)
-                                        .clip(CircleShape)
-                                        .background(onlineColor)
-                                        .align(Alignment.CenterVertically)
-                                )
-                                Spacer(modifier = Modifier.width(4.dp))
-                                // Status text is dimmed to 60% alpha of the card text colour.
-                                Text(
-                                    fontSize = 12.sp,
-                                    text = stringResource(id = if (device.online) R.string.online else R.string.offline),
-                                    color = textColor.copy(alpha = 0.6f),
-                                    modifier = Modifier.align(Alignment.CenterVertically)
-                                )
+                    Spacer(modifier = Modifier.height(8.dp))
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        val onlineColor = if (device.online) {
+                            // Bright green is used if either the passed flag or the system
+                            // theme is dark, so the dot stays visible on a dark card.
+                            if (isDark || isSystemInDarkTheme()) {
+                                Color(0xFF6AF08C)
+                            } else {
+                                Color(0xFF009E33)
                             }
+                        } else {
+                            Color.Gray
                         }
+                        Box(
+                            modifier = Modifier
+                                .size(8.dp)
+                                .clip(CircleShape)
+                                .background(onlineColor)
+                                .align(Alignment.CenterVertically)
+                        )
+                        Spacer(modifier = Modifier.width(4.dp))
+                        // Status text is dimmed to 60% alpha of the card text colour.
+                        Text(
+                            fontSize = 12.sp,
+                            text = stringResource(id = if (device.online) R.string.online else R.string.offline),
+                            color = textColor.copy(alpha = 0.6f),
+                            modifier = Modifier.align(Alignment.CenterVertically)
+                        )
                     }
-                },
-            )
-            // Closes the trace section only when one was opened above.
-            if (isTraceInProgress()) {
-                traceEventEnd()
+                }
             }
-        } else {
-            // Keeps the previously emitted card when nothing relevant changed.
-            composer.skipToGroupEnd()
-        }
+        },
+    )
+}
+
+/** Selecting a car stores its imei under QUARIVO_SELECTED, which the main page reads. */
+object CarSelection {
+    fun setSelectedCar(prefs: SharedPreferences, device: Device) {
+        prefs.edit().putString("QUARIVO_SELECTED", device.imei).apply()
     }
 }
+
+fun getModelDisplayName(device: Device): String = device.name

@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -33,15 +34,16 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LogoSelectionScreen(navController: NavHostController) {
     val context = LocalContext.current
     // Mode 0 is Context.MODE_PRIVATE.
     val prefs = context.getSharedPreferences("quarivo_prefs", 0)
     var selected by remember {
-        // Falls back to "48", the last tile, when nothing is saved. The elvis covers the
+        // Falls back to "46", as on the main page, when nothing is saved. The elvis covers the
         // platform-typed null that getString can return.
-        mutableStateOf(prefs.getString("QUARIVO_SELECTED_LOGO", "48") ?: "48")
+        mutableStateOf(prefs.getString("QUARIVO_SELECTED_LOGO", "46") ?: "46")
     }
 
     Column(
@@ -69,7 +71,7 @@ fun LogoSelectionScreen(navController: NavHostController) {
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                // Indices 0..47 map to logos 1..48, matching the default of "48".
+                // Indices 0..47 map to logos 1..48.
                 items(48) { index ->
                     val n = index + 1
                     // Drawable lookup uses two-digit names, so 7 becomes "07".

@@ -70,7 +70,7 @@ private fun getSelectedMobile(ctx: Context): String? {
  * Looks up the selected IMEI in the JSON device list stored in "quarivo_prefs". Returns null if
  * either key is absent, the JSON fails to parse, or no entry's imei matches.
  */
-private fun getSelectedDevice(ctx: Context): Device? {
+fun getSelectedDevice(ctx: Context): Device? {
     val prefs = ctx.getSharedPreferences("quarivo_prefs", Context.MODE_PRIVATE)
     val selectedImei = prefs.getString("QUARIVO_SELECTED", null) ?: return null
     val listJson = prefs.getString("QUARIVO_LIST", null) ?: return null
@@ -86,7 +86,7 @@ private fun getSelectedDevice(ctx: Context): Device? {
  * through setPending and asks for the permission; the launcher's result callback in MainPage then
  * does the send.
  */
-private fun handleSmsCommand(
+fun handleSmsCommand(
     ctx: Context,
     command: String,
     launcher: ActivityResultLauncher<String>,
@@ -124,7 +124,7 @@ private fun sendSms(ctx: Context, recipient: String, message: String) {
  * Opens the tracker web sign-in for the selected device, with its imei and password passed as
  * query parameters.
  */
-private fun openMapWithAutoLogin(ctx: Context) {
+fun openMapWithAutoLogin(ctx: Context) {
     val device = getSelectedDevice(ctx)
     if (device == null) {
         Toast.makeText(ctx, "دستگاهی انتخاب نشده است", Toast.LENGTH_LONG).show()
@@ -155,8 +155,8 @@ private fun openMapWithAutoLogin(ctx: Context) {
  * Builds "<weekday> <day> <month name> <year>" from gregorianToPersian's (year, month, day)
  * triple. The fixed triple is used only when that conversion returns null.
  */
-private fun getTodayShamsiDate(): String {
-    val todayG = Calendar.getInstance()
+fun getTodayShamsiDate(): String {
+    val todayG = Calendar.getInstance(ULocale("en_US@calendar=gregorian"))
     val todayP = gregorianToPersian(
         todayG.get(Calendar.YEAR),
         todayG.get(Calendar.MONTH) + 1,
@@ -363,7 +363,7 @@ fun MainPage(
                     elevation = CardDefaults.cardElevation(defaultElevation = 6.dp),
                     colors = CardDefaults.cardColors(containerColor = Color.Transparent)
                 ) {
-                    Card1Content(
+                    MainPageCardContent(
                         primaryGradient,
                         paddingSmall,
                         navController,
@@ -371,7 +371,7 @@ fun MainPage(
                         ctx,
                         fontSizeSmall,
                         fontSizeMedium
-                    )
+                    )()
                 }
             }
 
@@ -461,7 +461,7 @@ fun MainPage(
                     ),
                     elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
                 ) {
-                    Card3Content(
+                    MainPageCardContent(
                         paddingSmall,
                         buttonSize,
                         fontSizeSmall,
@@ -488,7 +488,7 @@ fun MainPage(
                     ),
                     elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
                 ) {
-                    Card4Content(paddingSmall, isSmallScreen, fontSizeSmall, navController)
+                    MainPageKtMainPage1151(paddingSmall, isSmallScreen, fontSizeSmall, navController)()
                 }
             }
 
@@ -499,10 +499,10 @@ fun MainPage(
 
 @Composable
 fun ModernControlButton(
-    iconRes: Int,
+    icon: Int,
     text: String,
-    color: Color,
-    iconSize: Dp,
+    backgroundColor: Color,
+    size: Dp,
     fontSize: TextUnit,
     modifier: Modifier = Modifier,
     onClick: () -> Unit
@@ -537,8 +537,8 @@ fun ModernControlButton(
                     .background(
                         Brush.verticalGradient(
                             colors = listOf(
-                                color.copy(alpha = 0.2f),
-                                color.copy(alpha = 0.1f)
+                                backgroundColor.copy(alpha = 0.2f),
+                                backgroundColor.copy(alpha = 0.1f)
                             )
                         )
                     )
@@ -546,10 +546,10 @@ fun ModernControlButton(
                 contentAlignment = Alignment.Center
             ) {
                 Icon(
-                    painter = painterResource(id = iconRes),
+                    painter = painterResource(id = icon),
                     contentDescription = text,
-                    modifier = Modifier.size(iconSize),
-                    tint = color
+                    modifier = Modifier.size(size),
+                    tint = backgroundColor
                 )
             }
 

@@ -1,12 +1,12 @@
 package com.quarivo.g10.ui.screens
 
 import android.content.Context
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -38,6 +38,9 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
+import com.quarivo.g10.R
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.layout.fillMaxWidth
 import com.quarivo.g10.remSemiBold
 import com.quarivo.g10.vazirmatnMedium
 
@@ -49,9 +52,9 @@ class MainPageCardContent(
     private val ctx: Context,
     private val fontSizeSmall: TextUnit,
     private val fontSizeMedium: TextUnit
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke() {
         Box(
             modifier = Modifier.fillMaxSize().background(primaryGradient),
             contentAlignment = Alignment.Center
@@ -147,6 +150,136 @@ class MainPageCardContent(
                         contentScale = ContentScale.Fit
                     )
                 }
+            }
+        }
+    }
+}
+
+/** Today's Persian date under the car name, in the header's white. */
+@Composable
+fun MainPageRtlContent(fontSizeSmall: TextUnit) {
+    Text(
+        text = getTodayShamsiDate(),
+        color = Color.White.copy(alpha = 0.9f),
+        fontSize = fontSizeSmall,
+        fontFamily = vazirmatnMedium,
+        maxLines = 1
+    )
+}
+
+// کامپوننت‌های اصلی کارت‌ها
+@Composable
+fun MainPageCardContent(
+    paddingSmall: Dp,
+    controlButtonSize: Dp,
+    fontSizeSmall: TextUnit,
+    context: Context,
+    smsPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    accentColor: Color,
+    pendingRecipient: String?,
+    pendingCommand: String?,
+    warningColor: Color,
+    setPending: (String, String) -> Unit
+) {
+    // The full-size Box centres the column, which only wraps its content height, so the two rows
+    // sit in the middle of the card.
+    Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.Center
+    ) {
+        // paddingSmall sets the outer padding, the gap between buttons and the gap between the
+        // rows.
+        Column(
+            modifier = Modifier
+                .wrapContentHeight()
+                .fillMaxWidth()
+                .padding(paddingSmall),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            // With fill = false, each row takes only the height its buttons need and can shrink to
+            // its weight's share, but is never stretched to fill it.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .weight(1f, fill = false),
+                horizontalArrangement = Arrangement.spacedBy(paddingSmall, Alignment.CenterHorizontally),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // setPending lets handleSmsCommand write both pending values back together into
+                // MainPage's state.
+                ModernControlButton(
+                    icon = R.drawable.trunk,
+                    text = "صندوق",
+                    backgroundColor = Color(0xFF009688),
+                    size = controlButtonSize,
+                    fontSize = fontSizeSmall,
+                    modifier = Modifier.weight(1f, fill = false)
+                ) { handleSmsCommand(context,"Trunk", smsPermissionLauncher,pendingRecipient,pendingCommand,
+                    setPending) }
+
+                ModernControlButton(
+                    icon = R.drawable.mute,
+                    text = "بی صدا",
+                    backgroundColor = Color(0xFF607D8B),
+                    size = controlButtonSize,
+                    fontSize = fontSizeSmall,
+                    modifier = Modifier.weight(1f, fill = false)
+                ) { handleSmsCommand(context,"Silent", smsPermissionLauncher,pendingRecipient,pendingCommand,
+                    setPending) }
+
+                ModernControlButton(
+                    icon = R.drawable.arm,
+                    text = "فعال",
+                    backgroundColor = accentColor,
+                    size = controlButtonSize,
+                    fontSize = fontSizeSmall,
+                    modifier = Modifier.weight(1f, fill = false)
+                ) { handleSmsCommand(context,"Arm", smsPermissionLauncher,pendingRecipient,pendingCommand,
+                    setPending) }
+            }
+
+            // This Spacer matches the spacing between buttons, so the vertical and horizontal gaps
+            // stay equal.
+            Spacer(modifier = Modifier.height(paddingSmall))
+
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .weight(1f, fill = false),
+                horizontalArrangement = Arrangement.spacedBy(paddingSmall, Alignment.CenterHorizontally),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // The map button is the only one that sends no SMS, so it does not use the
+                // permission launcher or the pending state.
+                ModernControlButton(
+                    icon = R.drawable.map,
+                    text = "نقشه",
+                    backgroundColor = Color(0xFF607D8B),
+                    size = controlButtonSize,
+                    fontSize = fontSizeSmall,
+                    modifier = Modifier.weight(1f, fill = false)
+                ) { openMapWithAutoLogin(context) }
+
+                ModernControlButton(
+                    icon = R.drawable.alarm,
+                    text = "آلارم",
+                    backgroundColor = warningColor,
+                    size = controlButtonSize,
+                    fontSize = fontSizeSmall,
+                    modifier = Modifier.weight(1f, fill = false)
+                ) { handleSmsCommand(context,"Alarm", smsPermissionLauncher,pendingRecipient,pendingCommand,
+                    setPending) }
+
+                ModernControlButton(
+                    icon = R.drawable.disarm,
+                    text = "غیر فعال",
+                    backgroundColor = Color(0xFF795548),
+                    size = controlButtonSize,
+                    fontSize = fontSizeSmall,
+                    modifier = Modifier.weight(1f, fill = false)
+                ) { handleSmsCommand(context,"Disarm", smsPermissionLauncher,pendingRecipient,pendingCommand,
+                    setPending) }
             }
         }
     }

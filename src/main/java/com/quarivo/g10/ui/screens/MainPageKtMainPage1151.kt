@@ -1,7 +1,6 @@
 package com.quarivo.g10.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -24,7 +23,7 @@ class MainPageKtMainPage1151(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun ColumnScope.invoke() {
+    operator fun invoke() {
         Row(
             modifier = Modifier
                 .fillMaxSize()

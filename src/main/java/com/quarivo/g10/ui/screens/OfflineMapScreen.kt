@@ -214,7 +214,7 @@ fun OfflineMapScreen(navController: NavHostController) {
                         // The warning text is Persian, so it is laid out right-to-left even though
                         // the parent Column is not.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            OfflineMapScreenWarning(textPrimary, accentOrange)
+                            OfflineMapInfoContent(textPrimary, accentOrange)
                         }
                     }
                 }
