@@ -10,6 +10,8 @@ import androidx.navigation.compose.rememberNavController
 import com.quarivo.g10.ui.screens.LogoSelectionScreen
 import com.quarivo.g10.ui.screens.MainPage
 import com.quarivo.g10.ui.screens.SelectCarScreen
+import com.quarivo.g10.ui.screens.DefineAdminScreen
+import com.quarivo.g10.ui.screens.EnterImeiScreen
 import com.quarivo.g10.ui.screens.WelcomeScreen
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 
@@ -27,6 +29,8 @@ class MainActivity : ComponentActivity() {
                     composable("main") { MainPage(navController) }
                     composable("select_car") { SelectCarScreen(navController) }
                     composable("logo_selection") { LogoSelectionScreen(navController) }
+                    composable("define_admin") { DefineAdminScreen(navController) }
+                    composable("enter_imei") { EnterImeiScreen(navController) }
                 }
             }
         }

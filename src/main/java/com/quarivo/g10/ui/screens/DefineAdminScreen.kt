@@ -53,8 +53,8 @@ fun DefineAdminScreen(navController: NavHostController) {
     val ctx = LocalContext.current
     // remember keeps these inputs across recompositions but not across a configuration change,
     // since this is not rememberSaveable.
-    var gps by remember { mutableStateOf("") }
-    var admin by remember { mutableStateOf("") }
+    val gps = remember { mutableStateOf("") }
+    val admin = remember { mutableStateOf("") }
 
     val contract = ActivityResultContracts.RequestPermission()
     // Receives the SEND_SMS request result. A denial only shows a toast and does not stop the
@@ -112,144 +112,10 @@ fun DefineAdminScreen(navController: NavHostController) {
     CompositionLocalProvider(
         LocalLayoutDirection provides LayoutDirection.Rtl
     ) {
-        GradientBackground(backgroundColor) {
-            // Transparent container so the GradientBackground brush shows behind the Scaffold.
-            Scaffold(
-                containerColor = Color.Transparent,
-                floatingActionButtonPosition = FabPosition.Center,
-                floatingActionButton = {
-                    FloatingActionButton(
-                        onClick = {
-                        }
-                    )
-                    { }
-
-                },
-            )
-            { paddingValues ->
-
-                // Main content inside a LazyColumn, which can scroll
-                LazyColumn(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(paddingValues),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                    contentPadding = PaddingValues(0.dp)
-                ) {
-
-                    // App Title Area
-                    item {
-                        Text(
-                            text = "G10",
-                            style = MaterialTheme.typography.headlineLarge.copy(
-                                color = textColor,
-                                fontWeight = FontWeight.Bold
-                            ),
-                            modifier = Modifier
-                                .padding(start = 25.dp, end = 16.dp, top = 16.dp, bottom = 8.dp)
-                                .fillMaxWidth()
-                                .wrapContentWidth(Alignment.Start)
-                        )
-
-                        Text(
-                            text = "شناسه مدیر",
-                            style = MaterialTheme.typography.headlineSmall.copy(
-                                color = secondaryTextColor,
-                                textAlign = TextAlign.Right
-                            ),
-                            modifier = Modifier
-                                .padding(horizontal = 16.dp, vertical = 24.dp)
-                                .fillMaxWidth(),
-                        )
-
-                    }
-
-                    item {
-                        Spacer(modifier = Modifier.height(32.dp))
-                    }
-
-                    // GPS Configuration Card
-                    item {
-                        GpsConfigurationCard(
-                            gpsCode = gps,
-                            onGpsCodeChange = { gps = it },
-                            cardBackgroundColor = cardBackgroundColor,
-                            textColor = textColor,
-                            surfaceColor = surfaceColor
-                        )
-                        // The spacer sits in the same item as the card, so the gap scrolls with it
-                        // as a single unit.
-                        Spacer(modifier = Modifier.height(24.dp))
-                    }
-
-                    item {
-                        AdminPhoneConfigurationCard(
-                            phoneNumber = admin,
-                            onPhoneNumberChange = { admin = it },
-                            cardBackgroundColor = cardBackgroundColor,
-                            textColor = textColor,
-                            surfaceColor = surfaceColor
-                        )
-                        Spacer(modifier = Modifier.height(24.dp))
-                    }
-
-                    // Action Button
-                    item {
-                        Button(
-                            onClick = {
-
-                                if(checkSmsPermissions(ctx)){
-                                    smsPermissionLauncher.launch(Manifest.permission.SEND_SMS)
-                                }
-
-                                if (gps.isEmpty()) {
-                                    showAlert(ctx, "حداقل کد جی پی اس را وارد کنید")
-                                    // Exits only the onClick lambda, the innermost one labelled
-                                    // Button. Navigation is skipped while the GPS code is empty.
-                                    // The admin number is never checked.
-                                    return@Button
-                                }
-
-                                // This NavController call only runs when the user presses the button click.
-                                navController.navigate("main") {
-                                    // Pops the back stack up to and including "home", so Back from
-                                    // "main" does not return to this flow.
-                                    popUpTo("home") { inclusive = true }
-                                }
-                            },
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .padding(horizontal = 16.dp)
-                                .height(56.dp),
-                            colors = ButtonDefaults.buttonColors(
-                                containerColor = accentColor,
-                                contentColor = if (isDarkTheme) Color.Black else Color.White
-                            ),
-                            shape = RoundedCornerShape(12.dp)
-                        ) {
-                            Text(
-                                text = "ادامه",
-                                style = MaterialTheme.typography.titleMedium.copy(
-                                    fontWeight = FontWeight.Medium
-                                )
-                            )
-                        }
-                        // The info card shares the button's item, so the two are laid out
-                        // together.
-                        Spacer(modifier = Modifier.height(24.dp))
-                        // Information Card
-                        InfoCard(
-                            cardBackgroundColor = cardBackgroundColor,
-                            textColor = textColor,
-                            surfaceColor = surfaceColor,
-                            infoColor = infoColor
-                        )
-                        Spacer(modifier = Modifier.height(32.dp))
-
-                    }
-                }
-            }
-        }
+        DefineAdminScreenLambda(
+            backgroundColor, cardBackgroundColor, primaryGradientBrush, textColor, isDarkTheme, surfaceColor,
+            secondaryTextColor, gps, admin, ctx, smsPermissionLauncher, accentColor, navController, infoColor
+        )()
     }
 }
 

@@ -1,7 +1,6 @@
 package com.quarivo.g10.ui.screens
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
@@ -20,12 +19,11 @@ import com.quarivo.g10.vazirmatnBold
 import com.quarivo.g10.vazirmatnRegular
 
 /**
- * An instance can be passed wherever a card expects its content lambda. textColor colors the whole
- * text.
+ * The instruction text of DefineAdminScreen's middle card. textColor colors the whole text.
  */
-private class DefineAdminScreenCardContent(private val textColor: Color) : @Composable ColumnScope.() -> Unit {
+internal class DefineAdminScreenCardContent(private val textColor: Color) {
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    operator fun invoke() {
         Box(
             modifier = Modifier.fillMaxSize().padding(8.dp),
             contentAlignment = Alignment.TopCenter

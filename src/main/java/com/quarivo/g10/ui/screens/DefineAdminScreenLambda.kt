@@ -19,7 +19,8 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.Composer
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -32,7 +33,7 @@ import androidx.navigation.NavHostController
 import com.quarivo.g10.util.Validators
 
 /**
- * Composable body written as a Function2 over Composer and change flags. Column weights add up to
+ * Composable body of DefineAdminScreen's RTL content. Column weights add up to
  * 1.0 (0.08 + 0.38 + 0.28 + 0.18 for the sections, plus four 0.02 spacers), so the sections share
  * the whole height after the 16.dp padding.
  */
@@ -51,11 +52,9 @@ class DefineAdminScreenLambda(
     private val accentColor: Color,
     private val navController: NavHostController,
     private val infoColor: Color
-) : Function2<Composer?, Int, Unit> {
-    override fun invoke(
-        composer: Composer?,
-        changed: Int
-    ) {
+) {
+    @Composable
+    operator fun invoke() {
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -92,7 +91,7 @@ class DefineAdminScreenLambda(
                     colors = CardDefaults.cardColors(containerColor = cardBackgroundColor),
                     elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
                 ) {
-                    TextCardContent(textColor)
+                    DefineAdminScreenCardContent(textColor)()
                 }
 
                 Spacer(Modifier.weight(0.02f))
@@ -290,4 +289,24 @@ class DefineAdminScreenLambda(
             popUpTo("define_admin") { inclusive = true }
         }
     }
+}
+
+@Composable
+private fun GradientCardContent(primaryGradient: Brush) {
+    Box(
+        modifier = Modifier.fillMaxSize().background(brush = primaryGradient),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(text = "شناسه مدیر", color = Color.White, style = MaterialTheme.typography.titleMedium)
+    }
+}
+
+@Composable
+private fun sendSmsButtonLabel() {
+    Text(text = "تعریف مدیر", color = Color.White, style = MaterialTheme.typography.labelLarge)
+}
+
+@Composable
+private fun navigateButtonLabel() {
+    Text(text = "مرحله بعد", color = Color.White, style = MaterialTheme.typography.labelLarge)
 }

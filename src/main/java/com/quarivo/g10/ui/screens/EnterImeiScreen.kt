@@ -67,17 +67,15 @@ import com.quarivo.g10.ui.theme.QuarivoAppTheme
 fun EnterImeiScreen(navController: NavHostController) {
     val ctx = LocalContext.current
     // Plain remember, not rememberSaveable: all three fields start empty again after a
-    // configuration change or when this destination re-enters composition, such as on return from
-    // Settings.
-    var deviceName by remember { mutableStateOf("") }
-    var imei by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    // configuration change or when this destination re-enters composition.
+    val deviceName = remember { mutableStateOf("") }
+    val imei = remember { mutableStateOf("") }
+    val password = remember { mutableStateOf("") }
 
     // Retrieve GPS number from SharedPreferences
     val prefs = ctx.getSharedPreferences("quarivo_prefs", Context.MODE_PRIVATE)
     // getString is declared nullable, so the elvis keeps gpsNumber a non-null String. It is read
-    // again on every recomposition. With nothing stored, the title shows only "מכשיר " and a
-    // trailing space.
+    // again on every recomposition. With nothing stored, the SIM check on save fails.
     val gpsNumber = prefs.getString("TEMP_GPS_NUMBER", "") ?: ""
 
 
@@ -110,197 +108,18 @@ fun EnterImeiScreen(navController: NavHostController) {
     // Secondary or de-emphasized text
     val secondaryTextColor = if (isDark) Color.White.copy(alpha = 0.9f) else Color(0xFF424242)
 
-    // Used both as each field's primary colour and as the Continue button fill, so changing it
-    // recolours both.
+    // The fill of the confirm button.
     val accentColor = Color(if (isDark) 0xFF4CAF50 else 0xFF388E3C)
 
     val highlightColor = if (isDark) Color(0xFF2196F3) else Color(0xFF1976D2)
 
     // Force RTL
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-        // Everything inside is laid out right-to-left whatever the device locale, so Start is the
-        // right edge and the Settings action sits on the left.
-        Box(modifier = Modifier.fillMaxSize().background(backgroundColor)) {
-
-            // --- BACKGROUND LAYER ---
-            // Watermark drawn behind the content.
-            Box(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(top = 50.dp, start = 0.dp, end = 0.dp),
-                contentAlignment = Alignment.TopCenter
-            ) {
-                // Top padding of 50 dp and an offset of −160 dp put the 600 dp image's top edge
-                // about 110 dp above this box, so its upper part falls off-screen. This box comes
-                // before the Scaffold, so it draws underneath it.
-                Image(
-                    painter = painterResource(id = R.drawable.logo),
-                    contentDescription = "Background Logo",
-                    contentScale = ContentScale.Fit,
-                    modifier = Modifier
-                        .padding(horizontal = 8.dp)
-                        .size(600.dp)
-                        .offset(y = (-160).dp), // Hide part behind status bar
-                    alpha = 0.50f
-                )
-            }
-
-            // The transparent container and top bar let the watermark and gradient show through.
-            // An opaque colour here would hide both.
-            Scaffold(
-                modifier = Modifier.fillMaxSize(),
-                containerColor = Color.Transparent, // Transparent to show background layer
-                topBar = {
-                    CenterAlignedTopAppBar(
-                        title = { Text("מכשיר " + gpsNumber, style = MaterialTheme.typography.titleLarge, color = Color.White) },
-                        actions = {
-                                IconButton(onClick = { navController.navigate(Screen.Settings.route) }) {
-                                    Icon(Icons.Outlined.Settings, contentDescription = "Settings", tint = Color.White)
-                                }
-                        },
-                        colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
-                            containerColor = Color.Transparent,
-                            titleContentColor = Color.White,
-                            navigationIconContentColor = Color.White,
-                            actionIconContentColor = Color.White
-                        )
-                    )
-                }
-            ) { padding ->
-
-                Column(modifier = Modifier
-                    .padding(padding)
-                    .fillMaxSize()
-                    .padding(16.dp)
-                    .verticalScroll(rememberScrollState())
-                    .imePadding()
-                    .navigationBarsPadding()
-                ) {
-
-                    // In this column, imePadding and navigationBarsPadding come after
-                    // verticalScroll, so they add space to the scrolled content rather than shrink
-                    // the viewport.
-                    Spacer(Modifier.height(20.dp))
-
-                    // Device Name
-                    Text("🔘 הכנס שם מכשיר (אופציונאלי):", style = MaterialTheme.typography.labelLarge, color = textColor)
-                    // TextDirection.Content takes the direction from the typed text, so a Latin
-                    // name or digits run left-to-right inside this RTL screen. TextAlign.Start
-                    // follows that resolved direction.
-                    OutlinedTextField(
-                        value = deviceName,
-                        onValueChange = { deviceName = it },
-                        shape = RoundedCornerShape(12.dp),
-                        modifier = Modifier.fillMaxWidth(),
-                        singleLine = true,
-                        colors = quarivoTextFieldColors(
-                            primary = accentColor,
-                            textColor = textColor,
-                            mutedText = secondaryTextColor,
-                            containerColor = cardBackgroundColor
-                        ),
-                        textStyle = LocalTextStyle.current.copy(
-                            textDirection = TextDirection.Content,
-                            textAlign = TextAlign.Start
-                        )
-                    )
-
-                    Spacer(Modifier.height(16.dp))
-
-                    // IMEI
-                    Text("✅ הכנס IMEI / מספר מכשיר *", style = MaterialTheme.typography.labelLarge, color = textColor)
-
-                    // KeyboardType.Number only chooses the keyboard and does not filter pasted
-                    // text. The submit check only rejects an empty value.
-                    OutlinedTextField(
-                        value = imei,
-                        onValueChange = { imei = it },
-                        modifier = Modifier.fillMaxWidth(),
-                        singleLine = true,
-                        shape = RoundedCornerShape(12.dp),
-                        colors = quarivoTextFieldColors(
-                            primary = accentColor,
-                            textColor = textColor,
-                            mutedText = secondaryTextColor,
-                            containerColor = cardBackgroundColor
-                        ),
-                        keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Number),
-                        textStyle = LocalTextStyle.current.copy(
-                            textDirection = TextDirection.Content,
-                            textAlign = TextAlign.Start
-                        ),
-                        trailingIcon = {
-                            IconButton(onClick = {
-                                // QR scan
-                                Toast.makeText(ctx, "Open QR scanner", Toast.LENGTH_SHORT).show()
-                            }) {
-                                Icon(Icons.Default.QrCodeScanner, contentDescription = "QR Scan")
-                            }
-                        }
-                    )
-
-                    Spacer(Modifier.height(16.dp))
-
-                    // PASSWORD
-                    Text("🔐 סיסמת מכשיר (6 ספרות) *", style = MaterialTheme.typography.labelLarge, color = textColor)
-
-                    // An edit that would exceed 6 characters is dropped whole rather than
-                    // truncated, so pasting 7 characters leaves the previous value unchanged.
-                    OutlinedTextField(
-                        value = password,
-                        onValueChange = { if (it.length <= 6) password = it },
-                        modifier = Modifier.fillMaxWidth(),
-                        singleLine = true,
-                        shape = RoundedCornerShape(12.dp),
-                        colors = quarivoTextFieldColors(
-                            primary = accentColor,
-                            textColor = textColor,
-                            mutedText = secondaryTextColor,
-                            containerColor = cardBackgroundColor
-                        ),
-                        keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.NumberPassword)
-                    )
-
-                    Spacer(Modifier.height(25.dp))
-
-                    // Checks run in order, IMEI then password. The first failure shows its toast
-                    // and returns from onClick before navigate is reached. The device name is
-                    // never checked.
-                    Button(
-                        onClick = {
-                            if (imei.isEmpty()) {
-                                showAlert(ctx,"אנא הכנס מספר IMEI")
-                                return@Button
-                            }
-                            if (password.length != 6) {
-                                // Because the field caps input at 6 characters, this fires only
-                                // for 0 to 5 characters.
-                                showAlert(ctx,"סיסמת המכשיר צריכה להיות בת 6 ספרות")
-                                return@Button
-                            }
-                            navController.navigate(Screen.UseTemplate.route)
-                        },
-                        modifier = Modifier.fillMaxWidth().height(55.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = accentColor),
-                        shape = RoundedCornerShape(12.dp)
-                    ) {
-                        Text("המשך", color = Color.White, style = MaterialTheme.typography.titleMedium)
-                    }
-
-                    // Extra bottom padding for scrolling
-                    Spacer(Modifier.height(80.dp))
-                }
-            }
-        }
+        EnterImeiScreenContent(
+            backgroundColor, cardBackgroundColor, primaryGradient, textColor, isDark, surfaceColor, secondaryTextColor,
+            deviceName, imei, password, gpsNumber, ctx, prefs, navController, accentColor
+        )()
     }
-}
-
-/**
- * Shows a long-duration toast with the caller's context. It is private, so only the button's
- * validation path in this file calls it.
- */
-private fun showAlert(ctx: Context, message: String) {
-    Toast.makeText(ctx, message, Toast.LENGTH_LONG).show()
 }
 
 @Preview(

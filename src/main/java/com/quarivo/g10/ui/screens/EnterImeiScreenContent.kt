@@ -46,7 +46,7 @@ import com.quarivo.g10.model.Device
 import com.quarivo.g10.util.Validators
 
 /** Main content: background, header card, logo card, form card, confirm button. */
-private class EnterImeiScreenContent(
+internal class EnterImeiScreenContent(
     private val backgroundColor: Brush,
     private val cardBackgroundColor: Color,
     private val primaryGradient: Brush,
