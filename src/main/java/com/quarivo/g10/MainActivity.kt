@@ -7,6 +7,21 @@ import androidx.activity.compose.setContent
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.quarivo.g10.ui.screens.SettingsScreen
+import com.quarivo.g10.ui.screens.SmsLanguageScreen
+import com.quarivo.g10.ui.screens.SpeedWarningScreen
+import com.quarivo.g10.ui.screens.CallAlertScreen
+import com.quarivo.g10.ui.screens.TimezoneScreen
+import com.quarivo.g10.ui.screens.ApnScreen
+import com.quarivo.g10.ui.screens.RebootScreen
+import com.quarivo.g10.ui.screens.OptionsScreen
+import com.quarivo.g10.ui.screens.AutoLockBrakeScreen
+import com.quarivo.g10.ui.screens.AutoUnlockScreen
+import com.quarivo.g10.ui.screens.AutoTurnSignalScreen
+import com.quarivo.g10.ui.screens.ArmReminderScreen
+import com.quarivo.g10.ui.screens.AutoLockInSpeedScreen
+import com.quarivo.g10.ui.screens.TrackerResetScreen
+import com.quarivo.g10.ui.screens.AlarmResetScreen
 import com.quarivo.g10.ui.screens.WelcomeScreen
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 
@@ -21,6 +36,21 @@ class MainActivity : ComponentActivity() {
                 val navController = rememberNavController()
                 NavHost(navController = navController, startDestination = start) {
                     composable("welcome") { WelcomeScreen(navController) }
+                    composable("settings") { SettingsScreen(navController) }
+                    composable("sms_language") { SmsLanguageScreen(navController) }
+                    composable("speed_warning") { SpeedWarningScreen(navController) }
+                    composable("call_alert") { CallAlertScreen(navController) }
+                    composable("timezone") { TimezoneScreen(navController) }
+                    composable("apn") { ApnScreen(navController) }
+                    composable("reboot") { RebootScreen(navController) }
+                    composable("options") { OptionsScreen(navController) }
+                    composable("auto_lock_brake") { AutoLockBrakeScreen(navController) }
+                    composable("auto_unlock") { AutoUnlockScreen(navController) }
+                    composable("auto_turn_signal") { AutoTurnSignalScreen(navController) }
+                    composable("arm_reminder") { ArmReminderScreen(navController) }
+                    composable("auto_lock_in_speed") { AutoLockInSpeedScreen(navController) }
+                    composable("tracker_reset") { TrackerResetScreen(navController) }
+                    composable("alarm_reset") { AlarmResetScreen(navController) }
                 }
             }
         }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -16,6 +17,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
 import com.quarivo.g10.vazirmatnMedium
+import com.quarivo.g10.vazirmatnRegular
 
 /**
  * Draws the APN input bound to apnInputState, which the caller owns and reads. isDark picks white
@@ -64,5 +66,18 @@ private fun ApnTextFieldContent(
             focusedLabelColor = secondaryTextColor,
             unfocusedLabelColor = secondaryTextColor
         )
+    )
+}
+
+/** Placeholder for the APN field, shown while it is empty. */
+@Composable
+private fun ApnPlaceholderContent(secondaryTextColor: Color) {
+    Text(
+        text = "(APN) نام نقطه دسترسی",
+        modifier = Modifier.fillMaxWidth(),
+        color = secondaryTextColor,
+        fontSize = 12.sp,
+        fontFamily = vazirmatnRegular,
+        textAlign = TextAlign.Center
     )
 }

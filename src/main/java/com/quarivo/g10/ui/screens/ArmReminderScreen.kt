@@ -152,7 +152,7 @@ fun ArmReminderScreen(navController: NavHostController) {
                             .padding(16.dp)
                     ) {
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            ArmReminderHelperText(textColor)
+                            ArmReminderScreenContent(textColor)
                         }
                     }
                 }

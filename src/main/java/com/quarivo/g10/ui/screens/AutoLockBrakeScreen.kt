@@ -157,7 +157,7 @@ fun AutoLockBrakeScreen(navController: NavHostController) {
                         contentAlignment = Alignment.TopStart
                     ) {
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            AutoLockBrakeScreenRtlContent(textColor = textPrimary)
+                            AutoLockBrakeContent(textColor = textPrimary)
                         }
                     }
                 }

@@ -161,7 +161,7 @@ fun AutoLockInSpeedScreen(navController: NavHostController) {
                     ) {
                         // Right-to-left here so the Persian helper text starts at the right.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            HelperCardContent(textColor)
+                            AutoLockInSpeedScreenContent(textColor)
                         }
                     }
                 }
@@ -340,7 +340,7 @@ private fun sendSms(ctx: Context, recipient: String, message: String) {
  * This preview sets a fixed background colour; the one below uses the default, so the screen can
  * be checked against both.
  */
-@Preview(showBackground = true, backgroundColor = 0xFFDDE6EF.toInt(), widthDp = 360, heightDp = 640)
+@Preview(showBackground = true, backgroundColor = 0xFFDDE6EF, widthDp = 360, heightDp = 640)
 @Composable
 fun AutoLockInSpeedScreenPreview() {
     QuarivoAppTheme {

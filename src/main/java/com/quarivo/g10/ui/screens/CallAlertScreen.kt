@@ -187,7 +187,7 @@ fun CallAlertScreen(navController: NavHostController) {
                         // The helper text and buttons are laid out right-to-left for the Persian
                         // text.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            CallAlertHelperText(textColor)
+                            CallAlertMessage(textColor)
                         }
                     }
                 }

@@ -187,7 +187,7 @@ fun RebootScreen(navController: NavHostController) {
                     Box(modifier = Modifier.fillMaxSize().background(helperCardColor).clip(RoundedCornerShape(16.dp)).padding(16.dp), contentAlignment = Alignment.TopStart) {
                         // Force RTL layout direction for the content inside the card
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            helperCardContent(helperCardText)
+                            RebootScreenTextContent(helperCardText)
                         }
                     }
                 }

@@ -101,7 +101,9 @@ fun SettingsScreen(navController: NavHostController) {
             "هشدار از طریق تماس تلفنی",
             "تنظیم منطقه زمانی ردیاب",
             "تنظیم APN دستگاه ردیاب",
-            "ریبوت دستگاه ردیاب"
+            "ریبوت دستگاه ردیاب",
+            "بازنشانی ردیاب",
+            "بازنشانی دزدگیر"
         )
         // The list runs right-to-left, so Alignment.Start and the card text sit on the right.
         CompositionLocalProvider(LocalLayoutDirection provides androidx.compose.ui.unit.LayoutDirection.Rtl) {
@@ -126,6 +128,8 @@ fun SettingsScreen(navController: NavHostController) {
                                 "ریبوت دستگاه ردیاب" -> navController.navigate("reboot")
                                 "رمز اپلیکیشن" -> navController.navigate("app_password")
                                 "آپشن ها" -> navController.navigate("options")
+                                "بازنشانی ردیاب" -> navController.navigate("tracker_reset")
+                                "بازنشانی دزدگیر" -> navController.navigate("alarm_reset")
                             }
                         },
                         modifier = Modifier.weight(1f),

@@ -18,7 +18,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.quarivo.g10.VazirmatnRegular
+import com.quarivo.g10.vazirmatnRegular
 
 // Explanation of the SMS alert language options, with the key phrases in bold.
 internal fun smsLanguageTextLambda(textColor: Color): @Composable () -> Unit = {
@@ -53,7 +53,7 @@ internal fun smsLanguageTextLambda(textColor: Color): @Composable () -> Unit = {
             style = MaterialTheme.typography.bodyMedium.copy(
                 color = textColor,
                 fontSize = 12.sp,
-                fontFamily = VazirmatnRegular,
+                fontFamily = vazirmatnRegular,
                 textAlign = TextAlign.Justify,
                 lineHeight = 16.sp
             )

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.runtime.Composable
@@ -17,6 +18,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
 import com.quarivo.g10.vazirmatnMedium
+import com.quarivo.g10.vazirmatnRegular
 
 /**
  * The field reads its text from speedInput and writes accepted edits back to it, so the caller
@@ -70,4 +72,17 @@ internal class SpeedInputField(
             )
         )
     }
+}
+
+/** Placeholder for the speed field, shown while it is empty. */
+@Composable
+private fun SpeedWarningPlaceholder(secondaryTextColor: Color) {
+    Text(
+        text = "سرعت (20 تا 999 کیلومتر بر ساعت)",
+        modifier = Modifier.fillMaxWidth(),
+        color = secondaryTextColor,
+        fontSize = 12.sp,
+        fontFamily = vazirmatnRegular,
+        textAlign = TextAlign.Center
+    )
 }

@@ -26,6 +26,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -56,12 +57,14 @@ import com.quarivo.g10.model.Device
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 import com.quarivo.g10.util.Validators
 import com.quarivo.g10.vazirmatnMedium
+import com.quarivo.g10.vazirmatnRegular
 
 @Composable
 fun SpeedWarningScreen(navController: NavHostController) {
     val ctx = LocalContext.current
     // remember keeps the typed speed across recompositions but not across configuration changes.
-    var speedInput by remember { mutableStateOf("") }
+    val speedInputState = remember { mutableStateOf("") }
+    val speedInput by speedInputState
 
     // Colors follow the system dark setting directly rather than values from the app theme.
     val isDark = isSystemInDarkTheme()
@@ -222,14 +225,13 @@ fun SpeedWarningScreen(navController: NavHostController) {
                         ) {
                             // The input is switched back to LTR inside the RTL column.
                             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                                InputContent(
+                                SpeedInputField(
                                     textColor = textColor,
                                     isDark = isDark,
                                     surfaceColor = surfaceColor,
                                     secondaryTextColor = secondaryTextColor,
-                                    speedInput = speedInput,
-                                    onSpeedInputChange = { speedInput = it },
-                                )
+                                    speedInput = speedInputState,
+                                )()
                             }
                         }
 
@@ -301,6 +303,23 @@ fun SpeedWarningActionButton(
             )
         }
     }
+}
+
+/** The helper card's text: what the field takes and what the button sends. */
+@Composable
+private fun HelperContent(textColor: Color) {
+    Text(
+        text = "با این دستور، در صورتی که سرعت خودرو از مقدار تعیین شده بیشتر شود، دستگاه ردیاب به شما هشدار می دهد. " +
+            "سرعت مورد نظر را به کیلومتر بر ساعت و به صورت عددی بین 20 تا 999 وارد کرده و بر روی دکمه «ارسال دستور» کلیک کنید تا پیامک مربوطه ارسال گردد.",
+        modifier = Modifier.fillMaxWidth(),
+        style = MaterialTheme.typography.bodyMedium.copy(
+            color = textColor,
+            fontSize = 12.sp,
+            fontFamily = vazirmatnRegular,
+            textAlign = TextAlign.Justify,
+            lineHeight = 16.sp
+        )
+    )
 }
 
 /**

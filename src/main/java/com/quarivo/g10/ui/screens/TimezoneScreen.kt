@@ -45,7 +45,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.quarivo.g10.VazirmatnMedium
+import com.quarivo.g10.vazirmatnMedium
 import com.quarivo.g10.model.Device
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 import com.quarivo.g10.util.Validators
@@ -109,7 +109,7 @@ fun TimezoneScreen(navController: NavHostController) {
                     .padding(start = 16.dp)) {
                 }
                 // centered header text (bigger) placed at center
-                Text(text = "تنظیم منطقه زمانی", modifier = Modifier.align(Alignment.Center), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = VazirmatnMedium, textAlign = TextAlign.Center)
+                Text(text = "تنظیم منطقه زمانی", modifier = Modifier.align(Alignment.Center), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = vazirmatnMedium, textAlign = TextAlign.Center)
             }
         }
         Box(modifier = Modifier.fillMaxSize().padding(12.dp)) {
@@ -140,7 +140,7 @@ fun TimezoneScreen(navController: NavHostController) {
                                 text = "Utc+03:30",
                                 color = textColor,
                                 fontSize = 14.sp,
-                                fontFamily = VazirmatnMedium
+                                fontFamily = vazirmatnMedium
                             )
                         }
                     }
@@ -233,7 +233,7 @@ fun TimezoneActionButton(
                 color = Color.White,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium,
-                fontFamily = VazirmatnMedium,
+                fontFamily = vazirmatnMedium,
                 textAlign = androidx.compose.ui.text.style.TextAlign.Center,
                 maxLines = 1
             )
