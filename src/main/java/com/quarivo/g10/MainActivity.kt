@@ -22,6 +22,9 @@ import com.quarivo.g10.ui.screens.ArmReminderScreen
 import com.quarivo.g10.ui.screens.AutoLockInSpeedScreen
 import com.quarivo.g10.ui.screens.TrackerResetScreen
 import com.quarivo.g10.ui.screens.AlarmResetScreen
+import com.quarivo.g10.ui.screens.LogoSelectionScreen
+import com.quarivo.g10.ui.screens.MainPage
+import com.quarivo.g10.ui.screens.SelectCarScreen
 import com.quarivo.g10.ui.screens.WelcomeScreen
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 
@@ -51,6 +54,9 @@ class MainActivity : ComponentActivity() {
                     composable("auto_lock_in_speed") { AutoLockInSpeedScreen(navController) }
                     composable("tracker_reset") { TrackerResetScreen(navController) }
                     composable("alarm_reset") { AlarmResetScreen(navController) }
+                    composable("main") { MainPage(navController) }
+                    composable("select_car") { SelectCarScreen(navController) }
+                    composable("logo_selection") { LogoSelectionScreen(navController) }
                 }
             }
         }
