@@ -7,6 +7,16 @@ import androidx.activity.compose.setContent
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.quarivo.g10.ui.screens.CheckCreditScreen
+import com.quarivo.g10.ui.screens.EraseMemoryScreen
+import com.quarivo.g10.ui.screens.LockDoorsScreen
+import com.quarivo.g10.ui.screens.OtherScreen
+import com.quarivo.g10.ui.screens.ReportStatusScreen
+import com.quarivo.g10.ui.screens.RequestPasswordScreen
+import com.quarivo.g10.ui.screens.SendDataToServerScreen
+import com.quarivo.g10.ui.screens.SendUssdScreen
+import com.quarivo.g10.ui.screens.StoreDataInMemoryScreen
+import com.quarivo.g10.ui.screens.UnlockDoorsScreen
 import com.quarivo.g10.ui.screens.WelcomeScreen
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 
@@ -21,6 +31,16 @@ class MainActivity : ComponentActivity() {
                 val navController = rememberNavController()
                 NavHost(navController = navController, startDestination = start) {
                     composable("welcome") { WelcomeScreen(navController) }
+                    composable("other") { OtherScreen(navController) }
+                    composable("lock_doors") { LockDoorsScreen(navController) }
+                    composable("unlock_doors") { UnlockDoorsScreen(navController) }
+                    composable("request_password") { RequestPasswordScreen(navController) }
+                    composable("send_data_to_server") { SendDataToServerScreen(navController) }
+                    composable("store_data_in_memory") { StoreDataInMemoryScreen(navController) }
+                    composable("erase_memory") { EraseMemoryScreen(navController) }
+                    composable("report_status") { ReportStatusScreen(navController) }
+                    composable("check_credit") { CheckCreditScreen(navController) }
+                    composable("send_ussd") { SendUssdScreen(navController) }
                 }
             }
         }

@@ -146,7 +146,7 @@ fun LockDoorsScreen(
                     ) {
                         // Persian helper text is laid out right to left inside the card.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            HelperCardContent(textColor, warningColor)
+                            LockDoorsWarning(textColor, warningColor)
                         }
                     }
                 }

@@ -159,7 +159,7 @@ fun RequestPasswordScreen(navController: NavHostController) {
                         contentAlignment = Alignment.TopStart
                     ) {
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            RequestPasswordScreenCardContent(textColor, warningColor)
+                            RequestPasswordTextContent(textColor, warningColor)
                         }
                     }
                 }

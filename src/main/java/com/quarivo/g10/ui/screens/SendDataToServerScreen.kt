@@ -189,7 +189,7 @@ fun SendDataToServerScreen(navController: NavHostController) {
                     ) {
                         // The info text is laid out right-to-left to suit its Persian content.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            SendDataStatusContent(
+                            SendDataToServerInfo(
                                 textColor = textColor,
                                 warningColor = warningColor
                             )

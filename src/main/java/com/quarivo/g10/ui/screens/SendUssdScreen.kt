@@ -49,7 +49,6 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.tooling.preview.Devices
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
@@ -58,8 +57,8 @@ import androidx.core.content.ContextCompat
 import androidx.navigation.NavHostController
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.quarivo.g10.Vazirmatn
-import com.quarivo.g10.VazirmatnMedium
+import com.quarivo.g10.vazirmatnRegular as Vazirmatn
+import com.quarivo.g10.vazirmatnMedium as VazirmatnMedium
 import com.quarivo.g10.model.Device
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 import com.quarivo.g10.util.Validators
@@ -278,7 +277,7 @@ fun SendUssdScreenPreview() {
     }
 }
 
-@Preview(name = "SendUssd Screen - Small", device = Devices.NEXUS_4)
+@Preview(name = "SendUssd Screen - Small", device = "id:Nexus 4")
 @Composable
 fun SendUssdScreenSmallPreview() {
     QuarivoAppTheme {

@@ -21,6 +21,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -42,6 +45,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import com.quarivo.g10.model.Device
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 import com.quarivo.g10.vazirmatnMedium
@@ -152,7 +156,7 @@ fun StoreDataInMemoryScreen(navController: NavHostController) {
                             // The legend is Persian text, so it is laid out RTL inside the LTR
                             // top-level layout.
                             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                                LegendContent(textColor = textColor, helperTitleColor = warningColor)
+                                StoreDataInMemoryScreenContent(textColor = textColor, warningColor = warningColor)
                             }
                         }
 
@@ -265,6 +269,12 @@ fun StoreDataActionButton(
 
 }
 
+// The header's back arrow, as on the other screens
+@Composable
+private fun BackIcon() {
+    Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White)
+}
+
 // Helper for the action buttons: gets the selected mobile from shared prefs and sends SMS
 private fun sendSmsCommand(
     context: Context,
@@ -357,4 +367,14 @@ fun StoreDataInMemoryScreenSmallPreview() {
     QuarivoAppTheme {
         StoreDataInMemoryScreenSmallPreviewContent()
     }
+}
+
+@Composable
+private fun StoreDataInMemoryScreenPreviewContent() {
+    StoreDataInMemoryScreen(navController = rememberNavController())
+}
+
+@Composable
+private fun StoreDataInMemoryScreenSmallPreviewContent() {
+    StoreDataInMemoryScreen(navController = rememberNavController())
 }

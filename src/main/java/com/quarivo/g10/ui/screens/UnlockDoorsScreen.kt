@@ -183,7 +183,7 @@ fun UnlockDoorsScreen(navController: NavHostController) {
                                 verticalArrangement = Arrangement.Top,
                                 horizontalAlignment = Alignment.Start
                             ) {
-                                UnlockDoorsHelperContent(textColor, warningColor)
+                                UnlockDoorsScreenContent(textColor, warningColor)
                             }
                         }
                     }
