@@ -17,6 +17,9 @@ import com.quarivo.g10.ui.screens.SendDataToServerScreen
 import com.quarivo.g10.ui.screens.SendUssdScreen
 import com.quarivo.g10.ui.screens.StoreDataInMemoryScreen
 import com.quarivo.g10.ui.screens.UnlockDoorsScreen
+import com.quarivo.g10.ui.screens.LogoSelectionScreen
+import com.quarivo.g10.ui.screens.MainPage
+import com.quarivo.g10.ui.screens.SelectCarScreen
 import com.quarivo.g10.ui.screens.WelcomeScreen
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 
@@ -41,6 +44,9 @@ class MainActivity : ComponentActivity() {
                     composable("report_status") { ReportStatusScreen(navController) }
                     composable("check_credit") { CheckCreditScreen(navController) }
                     composable("send_ussd") { SendUssdScreen(navController) }
+                    composable("main") { MainPage(navController) }
+                    composable("select_car") { SelectCarScreen(navController) }
+                    composable("logo_selection") { LogoSelectionScreen(navController) }
                 }
             }
         }
