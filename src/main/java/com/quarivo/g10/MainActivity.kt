@@ -7,6 +7,14 @@ import androidx.activity.compose.setContent
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.quarivo.g10.ui.screens.UsersScreen
+import com.quarivo.g10.ui.screens.ChangeAdminScreen
+import com.quarivo.g10.ui.screens.ChangeUserScreen
+import com.quarivo.g10.ui.screens.RemoveUserScreen
+import com.quarivo.g10.ui.screens.SendAlarmsToAdminScreen
+import com.quarivo.g10.ui.screens.SendAlarmsToUserScreen
+import com.quarivo.g10.ui.screens.MicOnScreen
+import com.quarivo.g10.ui.screens.MicOffScreen
 import com.quarivo.g10.ui.screens.WelcomeScreen
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 
@@ -21,6 +29,14 @@ class MainActivity : ComponentActivity() {
                 val navController = rememberNavController()
                 NavHost(navController = navController, startDestination = start) {
                     composable("welcome") { WelcomeScreen(navController) }
+                    composable("users") { UsersScreen(navController) }
+                    composable("change_admin") { ChangeAdminScreen(navController) }
+                    composable("change_user") { ChangeUserScreen(navController) }
+                    composable("remove_user") { RemoveUserScreen(navController) }
+                    composable("alarms_to_admin") { SendAlarmsToAdminScreen(navController) }
+                    composable("alarms_to_user") { SendAlarmsToUserScreen(navController) }
+                    composable("mic_on") { MicOnScreen(navController) }
+                    composable("mic_off") { MicOffScreen(navController) }
                 }
             }
         }

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
-import com.quarivo.g10.VazirmatnMedium
+import com.quarivo.g10.vazirmatnMedium
 
 internal class ChangeAdminInputContent(
     private val textColor: Color,
@@ -36,7 +36,7 @@ internal class ChangeAdminInputContent(
         val textStyle = LocalTextStyle.current.copy(
             color = textColor,
             fontSize = 14.sp,
-            fontFamily = VazirmatnMedium,
+            fontFamily = vazirmatnMedium,
             textAlign = TextAlign.Center
         )
         val modifier = Modifier.fillMaxWidth().fillMaxHeight()
@@ -64,7 +64,7 @@ internal class ChangeAdminInputContent(
         val enabled = true
         val mutableState2 = inputState
         val placeholder: @Composable () -> Unit = {
-            PlaceholderContent(secondaryTextColor)()
+            ChangeAdminNameLabel(secondaryTextColor)
         }
         
         // Kept without keys, so every recomposition hands the field the same callback, which

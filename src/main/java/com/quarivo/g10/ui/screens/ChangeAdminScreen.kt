@@ -61,7 +61,7 @@ import com.quarivo.g10.vazirmatnMedium
 fun ChangeAdminScreen(navController: NavHostController) {
     val ctx = LocalContext.current
 
-    var adminNumberInput by remember { mutableStateOf("") }
+    val adminNumberInput = remember { mutableStateOf("") }
 
     val isDark = isSystemInDarkTheme()
     val primaryGradient = if (isDark) {
@@ -176,7 +176,7 @@ fun ChangeAdminScreen(navController: NavHostController) {
                     ) {
                         // The helper text is Persian, so it is rendered RTL inside this card.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            ChangeAdminHelperText(textColor)
+                            ChangeAdminInstructionsContent(textColor)
                         }
                     }
                 }
@@ -201,9 +201,7 @@ fun ChangeAdminScreen(navController: NavHostController) {
                             // Phone numbers are laid out LTR so their digits and the + sign keep
                             // their order inside the RTL form.
                             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                                ChangeAdminFormFields(textColor, isDark, surfaceColor, secondaryTextColor, adminNumberInput) {
-                                    adminNumberInput = it
-                                }
+                                ChangeAdminInputContent(textColor, isDark, surfaceColor, secondaryTextColor, adminNumberInput)()
                             }
                         }
                         
@@ -211,7 +209,7 @@ fun ChangeAdminScreen(navController: NavHostController) {
                         ChangeAdminActionButton(
                             text = "ارسال دستور",
                             onClick = {
-                                sendChangeAdminCommand(ctx, adminNumberInput, smsPermissionLauncher, pendingRecipient, pendingMessage) { recipient, message ->
+                                sendChangeAdminCommand(ctx, adminNumberInput.value, smsPermissionLauncher, pendingRecipient, pendingMessage) { recipient, message ->
                                     pendingRecipient = recipient
                                     pendingMessage = message
                                 }

@@ -53,7 +53,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.quarivo.g10.VazirmatnMedium
+import com.quarivo.g10.vazirmatnMedium
 import com.quarivo.g10.model.Device
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 import com.quarivo.g10.util.Validators
@@ -63,7 +63,7 @@ import com.quarivo.g10.util.Validators
 @Composable
 fun ChangeUserScreen(navController: NavHostController) {
     val context = LocalContext.current
-    var userNumberInput by remember { mutableStateOf("") }
+    val userNumberInput = remember { mutableStateOf("") }
     
     // Theme colors
     val isDark = isSystemInDarkTheme()
@@ -140,7 +140,7 @@ fun ChangeUserScreen(navController: NavHostController) {
                     color = Color.White,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = VazirmatnMedium,
+                    fontFamily = vazirmatnMedium,
                     textAlign = TextAlign.Center
                 )
             }
@@ -190,7 +190,7 @@ fun ChangeUserScreen(navController: NavHostController) {
                                             "\nمثال: 09120000000",
                                     fontSize = 14.sp,
                                     lineHeight = 24.sp,
-                                    fontFamily = VazirmatnMedium,
+                                    fontFamily = vazirmatnMedium,
                                     color = textColor,
                                     textAlign = TextAlign.Center,
                                     modifier = Modifier.fillMaxWidth()
@@ -222,13 +222,12 @@ fun ChangeUserScreen(navController: NavHostController) {
                             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
                                 // The field is forced back to LTR inside the RTL column so the
                                 // phone number reads left to right.
-                                SimpleCardInput(
-                                    userNumberInput,
-                                    { userNumberInput = it },
-                                    "شماره کاربر",
-                                    textSecondaryColor,
+                                ChangeUserScreenInputField(
+                                    textColor,
+                                    isDark,
                                     cardColor,
-                                    textColor
+                                    textSecondaryColor,
+                                    userNumberInput
                                 )
                             }
                         }
@@ -239,7 +238,7 @@ fun ChangeUserScreen(navController: NavHostController) {
                             onClick = {
                                 sendChangeUserCommand(
                                     context,
-                                    userNumberInput,
+                                    userNumberInput.value,
                                     smsPermissionLauncher,
                                     pendingSmsRecipient,
                                     pendingSmsMessage,
@@ -295,7 +294,7 @@ fun ChangeUserActionButton(
                 text = text,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium,
-                fontFamily = VazirmatnMedium,
+                fontFamily = vazirmatnMedium,
                 color = Color.White,
                 textAlign = TextAlign.Center,
                 maxLines = 1

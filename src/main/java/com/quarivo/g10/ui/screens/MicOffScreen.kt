@@ -148,7 +148,7 @@ fun MicOffScreen(navController: NavHostController) {
                 ) {
                     Box(modifier = Modifier.fillMaxSize().background(helperCardColor).clip(RoundedCornerShape(16.dp)).padding(16.dp), contentAlignment = Alignment.TopStart) {
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            MicOffScreenCardText(textColor)
+                            MicOffContent(textColor)
                         }
                     }
                 }

@@ -107,7 +107,7 @@ fun MicOnScreen(navController: NavHostController) {
                     Box(modifier = Modifier.fillMaxSize().background(helperCardColor).clip(RoundedCornerShape(16.dp)).padding(16.dp)) {
                         // The helper text is switched back to RTL because it is Persian.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            MicOnScreenHelperText(textPrimary)
+                            MicOnScreenHelpText(textPrimary)
                         }
                     }
                 }

@@ -49,6 +49,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.quarivo.g10.R
@@ -201,7 +202,7 @@ fun SendAlarmsToAdminScreen(navController: NavHostController) {
                         contentAlignment = Alignment.TopStart
                     ) {
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            HelperCardBody(textColor = textPrimary)
+                            SendAlarmsToAdminContent(textColor = textPrimary)
                         }
                     }
                 }
@@ -248,10 +249,6 @@ fun SendAlarmsToAdminScreen(navController: NavHostController) {
             }
         }
     }
-}
-
-@Composable
-private fun HelperCardBody(textColor: Color) {
 }
 
 @Composable
@@ -384,11 +381,8 @@ private fun sendSms(ctx: Context, recipient: String, message: String) {
 @Composable
 fun SendAlarmsToAdminScreenPreview() {
     QuarivoAppTheme {
-        SendAlarmsToAdminPreviewContent()
+        SendAlarmsToAdminScreen(rememberNavController())
     }
-}
-@Composable
-private fun SendAlarmsToAdminPreviewContent() {
 }
 @Preview(
     showBackground = true, widthDp = 320, heightDp = 533, showSystemUi = true,
@@ -397,9 +391,6 @@ private fun SendAlarmsToAdminPreviewContent() {
 @Composable
 fun SendAlarmsToAdminScreenSmallPreview() {
     QuarivoAppTheme {
-        SendAlarmsToAdminSmallPreviewContent()
+        SendAlarmsToAdminScreen(rememberNavController())
     }
-}
-@Composable
-private fun SendAlarmsToAdminSmallPreviewContent() {
 }

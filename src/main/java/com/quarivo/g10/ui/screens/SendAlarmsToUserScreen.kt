@@ -194,7 +194,7 @@ fun SendAlarmsToUserScreen(navController: NavHostController) {
                     ) {
                         // Helper text
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            SendAlarmsToUserScreenContent(textColor = textColor)
+                            SendAlarmsToUserScreenTextContent(textColor)()
                         }
                     }
                 }

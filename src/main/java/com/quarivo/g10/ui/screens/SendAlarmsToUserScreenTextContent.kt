@@ -24,7 +24,7 @@ import com.quarivo.g10.vazirmatnRegular
  * Holds only the text color; calling an instance as a function emits the two explanatory
  * paragraphs.
  */
-private class SendAlarmsToUserScreenTextContent(
+internal class SendAlarmsToUserScreenTextContent(
     private val textColor: Color
 ) {
     @Composable
