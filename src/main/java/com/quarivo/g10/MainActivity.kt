@@ -15,6 +15,10 @@ import com.quarivo.g10.ui.screens.SendAlarmsToAdminScreen
 import com.quarivo.g10.ui.screens.SendAlarmsToUserScreen
 import com.quarivo.g10.ui.screens.MicOnScreen
 import com.quarivo.g10.ui.screens.MicOffScreen
+import com.quarivo.g10.ui.screens.GeofenceScreen
+import com.quarivo.g10.ui.screens.GeofenceOnScreen
+import com.quarivo.g10.ui.screens.GeofenceOffScreen
+import com.quarivo.g10.ui.screens.SeeGeofenceRegionScreen
 import com.quarivo.g10.ui.screens.WelcomeScreen
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 
@@ -29,6 +33,10 @@ class MainActivity : ComponentActivity() {
                 val navController = rememberNavController()
                 NavHost(navController = navController, startDestination = start) {
                     composable("welcome") { WelcomeScreen(navController) }
+                    composable("geofence") { GeofenceScreen(navController) }
+                    composable("geofence_on") { GeofenceOnScreen(navController) }
+                    composable("geofence_off") { GeofenceOffScreen(navController) }
+                    composable("see_geofence") { SeeGeofenceRegionScreen(navController) }
                     composable("users") { UsersScreen(navController) }
                     composable("change_admin") { ChangeAdminScreen(navController) }
                     composable("change_user") { ChangeUserScreen(navController) }

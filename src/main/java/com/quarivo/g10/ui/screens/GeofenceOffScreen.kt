@@ -180,7 +180,7 @@ fun GeofenceOffScreen(navController: NavHostController) {
                         // The help text is laid out right-to-left for Persian, independent of the
                         // header's direction.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            helperText(primaryTextColor)
+                            GeofenceOffText(primaryTextColor).Content()
                         }
                     }
                 }

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.quarivo.g10.VazirmatnRegular
+import com.quarivo.g10.vazirmatnRegular
 
 /**
  * Holds one color, used both for the body text and for the bold key terms.
@@ -95,7 +95,7 @@ class GeofenceOffText (val textColor: Color){
                 style = MaterialTheme.typography.bodyMedium.copy(
                     color = textColor,
                     fontSize = 12.sp,
-                    fontFamily = VazirmatnRegular,
+                    fontFamily = vazirmatnRegular,
                     textAlign = TextAlign.Justify,
                     lineHeight = 16.sp
                 )

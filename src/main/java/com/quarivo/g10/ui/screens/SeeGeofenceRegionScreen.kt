@@ -164,7 +164,7 @@ fun SeeGeofenceRegionScreen(navController: NavHostController) {
                     ) {
                         // Right-to-left here lays out the warning text from the right.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            SeeGeofenceRegionScreenWarning(textColor, warningColor)
+                            SeeGeofenceRegionContent(textColor, warningColor)
                         }
                     }
                 }
