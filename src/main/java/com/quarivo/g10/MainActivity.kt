@@ -19,6 +19,9 @@ import com.quarivo.g10.ui.screens.GeofenceScreen
 import com.quarivo.g10.ui.screens.GeofenceOnScreen
 import com.quarivo.g10.ui.screens.GeofenceOffScreen
 import com.quarivo.g10.ui.screens.SeeGeofenceRegionScreen
+import com.quarivo.g10.ui.screens.LogoSelectionScreen
+import com.quarivo.g10.ui.screens.MainPage
+import com.quarivo.g10.ui.screens.SelectCarScreen
 import com.quarivo.g10.ui.screens.WelcomeScreen
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 
@@ -45,6 +48,9 @@ class MainActivity : ComponentActivity() {
                     composable("alarms_to_user") { SendAlarmsToUserScreen(navController) }
                     composable("mic_on") { MicOnScreen(navController) }
                     composable("mic_off") { MicOffScreen(navController) }
+                    composable("main") { MainPage(navController) }
+                    composable("select_car") { SelectCarScreen(navController) }
+                    composable("logo_selection") { LogoSelectionScreen(navController) }
                 }
             }
         }
