@@ -32,6 +32,18 @@ import com.quarivo.g10.ui.screens.SendDataToServerScreen
 import com.quarivo.g10.ui.screens.SendUssdScreen
 import com.quarivo.g10.ui.screens.StoreDataInMemoryScreen
 import com.quarivo.g10.ui.screens.UnlockDoorsScreen
+import com.quarivo.g10.ui.screens.UsersScreen
+import com.quarivo.g10.ui.screens.ChangeAdminScreen
+import com.quarivo.g10.ui.screens.ChangeUserScreen
+import com.quarivo.g10.ui.screens.RemoveUserScreen
+import com.quarivo.g10.ui.screens.SendAlarmsToAdminScreen
+import com.quarivo.g10.ui.screens.SendAlarmsToUserScreen
+import com.quarivo.g10.ui.screens.MicOnScreen
+import com.quarivo.g10.ui.screens.MicOffScreen
+import com.quarivo.g10.ui.screens.GeofenceScreen
+import com.quarivo.g10.ui.screens.GeofenceOnScreen
+import com.quarivo.g10.ui.screens.GeofenceOffScreen
+import com.quarivo.g10.ui.screens.SeeGeofenceRegionScreen
 import com.quarivo.g10.ui.screens.LogoSelectionScreen
 import com.quarivo.g10.ui.screens.MainPage
 import com.quarivo.g10.ui.screens.SelectCarScreen
@@ -76,6 +88,18 @@ class MainActivity : ComponentActivity() {
                     composable("report_status") { ReportStatusScreen(navController) }
                     composable("check_credit") { CheckCreditScreen(navController) }
                     composable("send_ussd") { SendUssdScreen(navController) }
+                    composable("geofence") { GeofenceScreen(navController) }
+                    composable("geofence_on") { GeofenceOnScreen(navController) }
+                    composable("geofence_off") { GeofenceOffScreen(navController) }
+                    composable("see_geofence") { SeeGeofenceRegionScreen(navController) }
+                    composable("users") { UsersScreen(navController) }
+                    composable("change_admin") { ChangeAdminScreen(navController) }
+                    composable("change_user") { ChangeUserScreen(navController) }
+                    composable("remove_user") { RemoveUserScreen(navController) }
+                    composable("alarms_to_admin") { SendAlarmsToAdminScreen(navController) }
+                    composable("alarms_to_user") { SendAlarmsToUserScreen(navController) }
+                    composable("mic_on") { MicOnScreen(navController) }
+                    composable("mic_off") { MicOffScreen(navController) }
                     composable("main") { MainPage(navController) }
                     composable("select_car") { SelectCarScreen(navController) }
                     composable("logo_selection") { LogoSelectionScreen(navController) }
