@@ -4,9 +4,14 @@ import android.content.Context
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import com.quarivo.g10.ui.screens.DatePickerScreen
+import com.quarivo.g10.ui.screens.OfflineMapScreen
+import com.quarivo.g10.ui.screens.TimePickerScreen
 import com.quarivo.g10.ui.screens.WelcomeScreen
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 
@@ -21,6 +26,15 @@ class MainActivity : ComponentActivity() {
                 val navController = rememberNavController()
                 NavHost(navController = navController, startDestination = start) {
                     composable("welcome") { WelcomeScreen(navController) }
+                    composable("offline_map") { OfflineMapScreen(navController) }
+                    composable("date_picker/{year}/{month}/{day}", listOf("year", "month", "day").map { navArgument(it) { type = NavType.IntType } }) {
+                        val a = it.arguments!!
+                        DatePickerScreen(navController, a.getInt("year"), a.getInt("month"), a.getInt("day"))
+                    }
+                    composable("time_picker/{hour}/{minute}/{second}", listOf("hour", "minute", "second").map { navArgument(it) { type = NavType.IntType } }) {
+                        val a = it.arguments!!
+                        TimePickerScreen(navController, a.getInt("hour"), a.getInt("minute"), a.getInt("second"))
+                    }
                 }
             }
         }

@@ -101,7 +101,7 @@ fun DatePickerScreen(
     val todayColor = if (isDarkTheme) Color(0xFF2196F3) else Color(0xFF1976D2)
     
     // تاریخ جاری به شمسی
-    val currentDate = Calendar.getInstance()
+    val currentDate = Calendar.getInstance(ULocale("en_US@calendar=gregorian"))
     val currentYear = currentDate.get(Calendar.YEAR)
     // Calendar.MONTH is zero-based, so 1 is added to get months 1–12.
     val currentMonth = currentDate.get(Calendar.MONTH) + 1
@@ -132,13 +132,13 @@ fun DatePickerScreen(
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
             // The header is also pinned to LTR, so its arrangement does not mirror under an RTL
             // locale.
-            DatePickerBackground(
-                brush = primaryGradient,
+            DatePickerBoxContent(
+                primaryGradient = primaryGradient,
                 navController = navController,
                 selectedYear = selectedYear,
                 selectedMonth = selectedMonth,
                 selectedDay = selectedDay
-            )
+            )()
         }
         Box(
             modifier = Modifier
@@ -173,19 +173,19 @@ fun DatePickerScreen(
                         // order (Saturday at the left edge) even when the device uses an RTL
                         // locale.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                            DatePickerCalendar(
+                            DatePickerPanelContent(
                                 navController = navController,
-                                todayPersian = persianTodayDate,
-                                isDarkTheme = isDarkTheme,
+                                todayP = persianTodayDate,
+                                isDark = isDarkTheme,
                                 accentColor = accentColor,
                                 infoColor = todayColor,
-                                darkText = darkText,
-                                displayedYear = displayedYear,
-                                displayedMonth = displayedMonth,
+                                textColor = darkText,
+                                currentViewYear = displayedYear,
+                                currentViewMonth = displayedMonth,
                                 selectedYear = selectedYear,
                                 selectedMonth = selectedMonth,
                                 selectedDay = selectedDay
-                            )
+                            )()
                         }
                     }
                 }

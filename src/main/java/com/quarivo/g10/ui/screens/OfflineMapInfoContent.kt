@@ -25,7 +25,7 @@ import com.quarivo.g10.vazirmatnRegular
  * operator support.
  */
 @Composable
-private fun OfflineMapInfoContent(textColor: Color, warningColor: Color) {
+fun OfflineMapInfoContent(textColor: Color, warningColor: Color) {
     // Start follows the layout direction, so in a right-to-left locale the text aligns to the
     // right edge.
     Column(

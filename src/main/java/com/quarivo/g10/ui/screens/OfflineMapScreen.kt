@@ -32,6 +32,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -103,20 +104,20 @@ fun OfflineMapScreen(navController: NavHostController) {
     )
 
     // default date = today (converted to Persian)
-    val todayG = Calendar.getInstance()
+    val todayG = Calendar.getInstance(ULocale("en_US@calendar=gregorian"))
     // Calendar.MONTH is zero-based, hence the +1. The fixed triple is used only when the
     // conversion returns null, so the screen always has a date to show.
     val todayP = gregorianToPersian(todayG.get(Calendar.YEAR), todayG.get(Calendar.MONTH) + 1, todayG.get(Calendar.DAY_OF_MONTH))
         ?: Triple(1403, 1, 1) // fallback
 
     // state
-    var selectedYear by remember { mutableStateOf(todayP.first) }
-    var selectedMonth by remember { mutableStateOf(todayP.second) }
-    var selectedDay by remember { mutableStateOf(todayP.third) }
-    var selectedHour by remember { mutableStateOf(9) }
+    var selectedYear by rememberSaveable { mutableStateOf(todayP.first) }
+    var selectedMonth by rememberSaveable { mutableStateOf(todayP.second) }
+    var selectedDay by rememberSaveable { mutableStateOf(todayP.third) }
+    var selectedHour by rememberSaveable { mutableStateOf(9) }
     // The default time is 09:00:00 until the time picker returns a value.
-    var selectedMinute by remember { mutableStateOf(0) }
-    var selectedSecond by remember { mutableStateOf(0) }
+    var selectedMinute by rememberSaveable { mutableStateOf(0) }
+    var selectedSecond by rememberSaveable { mutableStateOf(0) }
 
     // receive results from picker screens
     val selectedDateResult by produceState<Triple<Int, Int, Int>?>(null, navController.currentBackStackEntry) {
@@ -214,7 +215,7 @@ fun OfflineMapScreen(navController: NavHostController) {
                         // The warning text is Persian, so it is laid out right-to-left even though
                         // the parent Column is not.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            OfflineMapScreenWarning(textPrimary, accentOrange)
+                            OfflineMapInfoContent(textPrimary, accentOrange)
                         }
                     }
                 }

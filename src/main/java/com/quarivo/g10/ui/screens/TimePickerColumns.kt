@@ -34,9 +34,9 @@ fun TimePickerColumns(
         // Hours run 0 to 23, a 24-hour clock.
         ModernTimePickerColumn(
             values = (0..23).toList(),
-            selected = selectedHour.value,
-            label = "ساعت",
-            onSelect = { selectedHour.value = it },
+            selectedValue = selectedHour.value,
+            suffix = "ساعت",
+            onValueChange = { selectedHour.value = it },
             isDark = isDark,
             accentColor = accentColor,
             textColor = textColor
@@ -44,9 +44,9 @@ fun TimePickerColumns(
 
         ModernTimePickerColumn(
             values = (0..59).toList(),
-            selected = selectedMinute.value,
-            label = "دقیقه",
-            onSelect = { selectedMinute.value = it },
+            selectedValue = selectedMinute.value,
+            suffix = "دقیقه",
+            onValueChange = { selectedMinute.value = it },
             isDark = isDark,
             accentColor = accentColor,
             textColor = textColor
@@ -56,9 +56,9 @@ fun TimePickerColumns(
         // none of these values.
         ModernTimePickerColumn(
             values = listOf(0, 15, 30, 45),
-            selected = selectedSecond.value,
-            label = "ثانیه",
-            onSelect = { selectedSecond.value = it },
+            selectedValue = selectedSecond.value,
+            suffix = "ثانیه",
+            onValueChange = { selectedSecond.value = it },
             isDark = isDark,
             accentColor = accentColor,
             textColor = textColor

@@ -77,11 +77,11 @@ fun TimePickerScreen(navController: NavHostController, hour: Int, minute: Int, s
     if (isDark) Color(0xFF2196F3) else Color(0xFF1976D2)
     
     // Time state
-    var selectedHour by remember { mutableStateOf(hour) }
+    val selectedHour = remember { mutableStateOf(hour) }
     // remember has no key. Like selectedHour, these keep the user's picks across recomposition and
     // ignore later changes to the hour, minute and second arguments.
-    var selectedMinute by remember { mutableStateOf(minute) }
-    var selectedSecond by remember { mutableStateOf(second) }
+    val selectedMinute = remember { mutableStateOf(minute) }
+    val selectedSecond = remember { mutableStateOf(second) }
     
     // Main layout container
     Column(
@@ -139,16 +139,13 @@ fun TimePickerScreen(navController: NavHostController, hour: Int, minute: Int, s
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
                             // The callbacks write the shared state, so values scrolled here also
                             // reach the header.
-                            TimePickerDisplay(
+                            TimePickerColumns(
                                 isDark = isDark,
                                 accentColor = accentColor,
-                                primaryTextColor = textColor,
+                                textColor = textColor,
                                 selectedHour = selectedHour,
                                 selectedMinute = selectedMinute,
-                                selectedSecond = selectedSecond,
-                                onHourChanged = { selectedHour = it },
-                                onMinuteChanged = { selectedMinute = it },
-                                onSecondChanged = { selectedSecond = it }
+                                selectedSecond = selectedSecond
                             )
                         }
                     }
