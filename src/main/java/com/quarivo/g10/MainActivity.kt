@@ -12,6 +12,9 @@ import androidx.navigation.navArgument
 import com.quarivo.g10.ui.screens.DatePickerScreen
 import com.quarivo.g10.ui.screens.OfflineMapScreen
 import com.quarivo.g10.ui.screens.TimePickerScreen
+import com.quarivo.g10.ui.screens.LogoSelectionScreen
+import com.quarivo.g10.ui.screens.MainPage
+import com.quarivo.g10.ui.screens.SelectCarScreen
 import com.quarivo.g10.ui.screens.WelcomeScreen
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 
@@ -35,6 +38,9 @@ class MainActivity : ComponentActivity() {
                         val a = it.arguments!!
                         TimePickerScreen(navController, a.getInt("hour"), a.getInt("minute"), a.getInt("second"))
                     }
+                    composable("main") { MainPage(navController) }
+                    composable("select_car") { SelectCarScreen(navController) }
+                    composable("logo_selection") { LogoSelectionScreen(navController) }
                 }
             }
         }
