@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Instant
 
-/** A Persian-locale phone: there ICU's default calendar is already Persian. */
+/** On a Persian-locale phone (Robolectric's ICU keeps a Gregorian default calendar even there). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "fa-rIR-w360dp-h800dp")
 class OfflineMapTest {
