@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -22,6 +23,13 @@ import com.quarivo.g10.ui.screens.ArmReminderScreen
 import com.quarivo.g10.ui.screens.AutoLockInSpeedScreen
 import com.quarivo.g10.ui.screens.TrackerResetScreen
 import com.quarivo.g10.ui.screens.AlarmResetScreen
+import androidx.navigation.navArgument
+import com.quarivo.g10.ui.screens.DatePickerScreen
+import com.quarivo.g10.ui.screens.OfflineMapScreen
+import com.quarivo.g10.ui.screens.TimePickerScreen
+import com.quarivo.g10.ui.screens.LogoSelectionScreen
+import com.quarivo.g10.ui.screens.MainPage
+import com.quarivo.g10.ui.screens.SelectCarScreen
 import com.quarivo.g10.ui.screens.CheckCreditScreen
 import com.quarivo.g10.ui.screens.EraseMemoryScreen
 import com.quarivo.g10.ui.screens.LockDoorsScreen
@@ -78,6 +86,18 @@ class MainActivity : ComponentActivity() {
                     composable("auto_lock_in_speed") { AutoLockInSpeedScreen(navController) }
                     composable("tracker_reset") { TrackerResetScreen(navController) }
                     composable("alarm_reset") { AlarmResetScreen(navController) }
+                    composable("offline_map") { OfflineMapScreen(navController) }
+                    composable("date_picker/{year}/{month}/{day}", listOf("year", "month", "day").map { navArgument(it) { type = NavType.IntType } }) {
+                        val a = it.arguments!!
+                        DatePickerScreen(navController, a.getInt("year"), a.getInt("month"), a.getInt("day"))
+                    }
+                    composable("time_picker/{hour}/{minute}/{second}", listOf("hour", "minute", "second").map { navArgument(it) { type = NavType.IntType } }) {
+                        val a = it.arguments!!
+                        TimePickerScreen(navController, a.getInt("hour"), a.getInt("minute"), a.getInt("second"))
+                    }
+                    composable("main") { MainPage(navController) }
+                    composable("select_car") { SelectCarScreen(navController) }
+                    composable("logo_selection") { LogoSelectionScreen(navController) }
                     composable("other") { OtherScreen(navController) }
                     composable("lock_doors") { LockDoorsScreen(navController) }
                     composable("unlock_doors") { UnlockDoorsScreen(navController) }
