@@ -52,9 +52,6 @@ import com.quarivo.g10.ui.screens.GeofenceScreen
 import com.quarivo.g10.ui.screens.GeofenceOnScreen
 import com.quarivo.g10.ui.screens.GeofenceOffScreen
 import com.quarivo.g10.ui.screens.SeeGeofenceRegionScreen
-import com.quarivo.g10.ui.screens.LogoSelectionScreen
-import com.quarivo.g10.ui.screens.MainPage
-import com.quarivo.g10.ui.screens.SelectCarScreen
 import com.quarivo.g10.ui.screens.DefineAdminScreen
 import com.quarivo.g10.ui.screens.EnterImeiScreen
 import com.quarivo.g10.ui.screens.WelcomeScreen
@@ -120,9 +117,6 @@ class MainActivity : ComponentActivity() {
                     composable("alarms_to_user") { SendAlarmsToUserScreen(navController) }
                     composable("mic_on") { MicOnScreen(navController) }
                     composable("mic_off") { MicOffScreen(navController) }
-                    composable("main") { MainPage(navController) }
-                    composable("select_car") { SelectCarScreen(navController) }
-                    composable("logo_selection") { LogoSelectionScreen(navController) }
                     composable("define_admin") { DefineAdminScreen(navController) }
                     composable("enter_imei") { EnterImeiScreen(navController) }
                 }
