@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -96,8 +97,9 @@ class MainPageTest {
     }
 
     @Test
-    @Config(qualifiers = "fa-rIR-w360dp-h800dp")
     fun theHeaderShowsTodaysPersianDateUnderAPersianLocale() {
+        // On a fa-IR phone ICU's default calendar is the Persian one.
+        Locale.setDefault(Locale.forLanguageTag("fa-IR-u-ca-persian"))
         launch(car)
         val p = Calendar.getInstance(ULocale("fa_IR@calendar=persian"))
         val date = "${p.get(Calendar.DAY_OF_MONTH)} ${persianMonthName(p.get(Calendar.MONTH) + 1)} ${p.get(Calendar.YEAR)}"
