@@ -20,6 +20,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -33,7 +34,10 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.LayoutDirection
@@ -48,6 +52,7 @@ import com.quarivo.g10.ui.theme.QuarivoAppTheme
 import com.quarivo.g10.util.Validators
 import com.quarivo.g10.vazirmatnBold
 import com.quarivo.g10.vazirmatnMedium
+import com.quarivo.g10.vazirmatnRegular
 
 @Composable
 fun AddDeviceScreen(navController: NavHostController) {
@@ -175,18 +180,18 @@ fun AddDeviceScreen(navController: NavHostController) {
                     ) {
                         Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                                deviceNameField(
+                                EnterImeiScreenDeviceNameField(
                                     textColor,
                                     isDark,
                                     surfaceColor,
                                     secondaryTextColor,
                                     deviceName
-                                )
+                                )()
                             }
                         }
                         Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                                simcardField(
+                                SimcardNumberFieldContent(
                                     textColor,
                                     isDark,
                                     surfaceColor,
@@ -197,12 +202,12 @@ fun AddDeviceScreen(navController: NavHostController) {
                         }
                         Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                                imeiField(textColor, isDark, surfaceColor, secondaryTextColor, imei)
+                                ImeiFieldContent(textColor, isDark, surfaceColor, secondaryTextColor, imei)
                             }
                         }
                         Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                                passwordField(
+                                PasswordOutlinedTextField(
                                     textColor,
                                     isDark,
                                     surfaceColor,
@@ -276,6 +281,32 @@ fun AddDeviceActionButton(
             )
         }
     }
+}
+
+/** Help text of the helper card, in the style of DeviceManagementScreen's. */
+@Composable
+private fun helperCardText(textColor: Color) {
+    Text(
+        text = buildAnnotatedString {
+            append("برای افزودن خودروی جدید، ")
+            withStyle(SpanStyle(fontWeight = FontWeight.Bold)) { append("«نام دستگاه»") }
+            append("، ")
+            withStyle(SpanStyle(fontWeight = FontWeight.Bold)) { append("«شماره سیم‌کارت ردیاب»") }
+            append("، ")
+            withStyle(SpanStyle(fontWeight = FontWeight.Bold)) { append("«شماره 15 رقمی IMEI»") }
+            append(" و ")
+            withStyle(SpanStyle(fontWeight = FontWeight.Bold)) { append("«رمز 6 رقمی سرور»") }
+            append(" را وارد کرده و دکمه «افزودن دستگاه» را بزنید. دستگاه افزوده شده، دستگاه انتخاب شده برنامه می شود.")
+        },
+        modifier = Modifier.fillMaxWidth(),
+        style = MaterialTheme.typography.bodyMedium.copy(
+            color = textColor,
+            fontSize = 12.sp,
+            fontFamily = vazirmatnRegular,
+            lineHeight = 16.sp,
+            textAlign = TextAlign.Justify
+        )
+    )
 }
 
 private fun addNewDevice(

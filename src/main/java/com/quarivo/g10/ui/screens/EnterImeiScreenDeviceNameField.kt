@@ -5,6 +5,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -16,12 +17,24 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.sp
 import com.quarivo.g10.vazirmatnMedium
+import com.quarivo.g10.vazirmatnRegular
 
 /**
  * Renders the device-name input. The caller owns deviceNameState, so the typed text outlives
  * recomposition and can be read outside this field.
  */
 internal class EnterImeiScreenDeviceNameField(private val textColor: Color, private val isDark: Boolean, private val surfaceColor: Color, private val secondaryTextColor: Color, private val deviceNameState: MutableState<String>) {
+  private val deviceNamePlaceholder: @Composable () -> Unit = {
+    Text(
+        text = "نام دستگاه ردیاب",
+        modifier = Modifier.fillMaxWidth(),
+        color = secondaryTextColor,
+        fontSize = 14.sp,
+        fontFamily = vazirmatnRegular,
+        textAlign = TextAlign.Center,
+    )
+  }
+
   @Composable
   operator fun invoke() {
           var deviceName by deviceNameState

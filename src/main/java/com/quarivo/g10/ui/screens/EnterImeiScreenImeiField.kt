@@ -22,6 +22,8 @@ import com.quarivo.g10.vazirmatnMedium
  * be read outside this field.
  */
 internal class EnterImeiScreenImeiField(private val textColor: Color, private val isDark: Boolean, private val surfaceColor: Color, private val secondaryTextColor: Color, private val imeiState: MutableState<String>) {
+  private val imeiPlaceholder: @Composable () -> Unit = { ImeiLabelContent(secondaryTextColor) }
+
   @Composable
   operator fun invoke() {
           var imei by imeiState

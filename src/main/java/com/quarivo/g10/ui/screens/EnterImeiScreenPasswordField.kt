@@ -22,6 +22,8 @@ import com.quarivo.g10.vazirmatnMedium
  * and can be read outside this field.
  */
 internal class EnterImeiScreenPasswordField(private val textColor: Color, private val isDark: Boolean, private val surfaceColor: Color, private val secondaryTextColor: Color, private val passwordState: MutableState<String>) {
+  private val passwordPlaceholder: @Composable () -> Unit = { PasswordLabelContent(secondaryTextColor) }
+
   @Composable
   operator fun invoke() {
           var password by passwordState

@@ -22,7 +22,7 @@ import com.quarivo.g10.vazirmatnMedium
  * accepted edit through it.
  */
 @Composable
-private fun PasswordOutlinedTextField(
+internal fun PasswordOutlinedTextField(
     textColor: Color,
     isDark: Boolean,
     surfaceColor: Color,
@@ -54,7 +54,7 @@ private fun PasswordOutlinedTextField(
             textAlign = TextAlign.Center,
         ),
         placeholder = {
-            PasswordPlaceholder(secondaryTextColor = secondaryTextColor)
+            PasswordLabelContent(secondaryTextColor = secondaryTextColor)
         },
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
         singleLine = true,
