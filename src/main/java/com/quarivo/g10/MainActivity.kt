@@ -15,6 +15,9 @@ import com.quarivo.g10.ui.screens.AddDeviceScreen
 import com.quarivo.g10.ui.screens.AppPasswordScreen
 import com.quarivo.g10.ui.screens.DeviceManagementScreen
 import com.quarivo.g10.ui.screens.RemoveDeviceScreen
+import com.quarivo.g10.ui.screens.LogoSelectionScreen
+import com.quarivo.g10.ui.screens.MainPage
+import com.quarivo.g10.ui.screens.SelectCarScreen
 import com.quarivo.g10.ui.screens.WelcomeScreen
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
 
@@ -36,6 +39,9 @@ class MainActivity : ComponentActivity() {
                     composable("add_device") { AddDeviceScreen(navController) }
                     composable("remove_device") { RemoveDeviceScreen(navController) }
                     composable("app_password") { AppPasswordScreen(navController) }
+                    composable("main") { MainPage(navController) }
+                    composable("select_car") { SelectCarScreen(navController) }
+                    composable("logo_selection") { LogoSelectionScreen(navController) }
                 }
             }
         }
