@@ -30,7 +30,10 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -102,7 +105,16 @@ fun RemoveDeviceScreen(navController: NavHostController) {
                     ) {
                         Column(modifier = Modifier.padding(16.dp)) {
                             Text(device.name, color = textColor, fontSize = 16.sp, fontFamily = vazirmatnBold)
-                            Text(device.sim_card, color = textColor, fontSize = 14.sp, fontFamily = vazirmatnRegular)
+                            // The number reads left to right, kept on the right edge under the name.
+                            Text(
+                                device.sim_card,
+                                modifier = Modifier.fillMaxWidth(),
+                                color = textColor,
+                                fontSize = 14.sp,
+                                fontFamily = vazirmatnRegular,
+                                textAlign = TextAlign.Right,
+                                style = TextStyle(textDirection = TextDirection.Ltr)
+                            )
                         }
                     }
                 }
