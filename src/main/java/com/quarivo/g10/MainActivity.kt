@@ -8,6 +8,17 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import com.quarivo.g10.ui.screens.AddDeviceScreen
+import com.quarivo.g10.ui.screens.AppPasswordScreen
+import com.quarivo.g10.ui.screens.DeviceManagementScreen
+import com.quarivo.g10.ui.screens.RemoveDeviceScreen
+import com.quarivo.g10.ui.screens.LogoSelectionScreen
+import com.quarivo.g10.ui.screens.MainPage
+import com.quarivo.g10.ui.screens.SelectCarScreen
 import com.quarivo.g10.ui.screens.SettingsScreen
 import com.quarivo.g10.ui.screens.SmsLanguageScreen
 import com.quarivo.g10.ui.screens.SpeedWarningScreen
@@ -27,9 +38,6 @@ import androidx.navigation.navArgument
 import com.quarivo.g10.ui.screens.DatePickerScreen
 import com.quarivo.g10.ui.screens.OfflineMapScreen
 import com.quarivo.g10.ui.screens.TimePickerScreen
-import com.quarivo.g10.ui.screens.LogoSelectionScreen
-import com.quarivo.g10.ui.screens.MainPage
-import com.quarivo.g10.ui.screens.SelectCarScreen
 import com.quarivo.g10.ui.screens.CheckCreditScreen
 import com.quarivo.g10.ui.screens.EraseMemoryScreen
 import com.quarivo.g10.ui.screens.LockDoorsScreen
@@ -63,11 +71,21 @@ class MainActivity : ComponentActivity() {
         val prefs = getSharedPreferences("quarivo_prefs", Context.MODE_PRIVATE)
         // The setup flow adds a device each time it runs, so it is only for a first run.
         val start = if (prefs.getString("QUARIVO_SELECTED", null) != null) "main" else "welcome"
+        val appPassword = prefs.getString("QUARIVO_PWA_PWD", null)
         setContent {
             QuarivoAppTheme {
+                var locked by rememberSaveable { mutableStateOf(appPassword != null) }
+                if (locked) return@QuarivoAppTheme AppLockScreen(appPassword!!) { locked = false }
                 val navController = rememberNavController()
                 NavHost(navController = navController, startDestination = start) {
                     composable("welcome") { WelcomeScreen(navController) }
+                    composable("device_management") { DeviceManagementScreen(navController) }
+                    composable("add_device") { AddDeviceScreen(navController) }
+                    composable("remove_device") { RemoveDeviceScreen(navController) }
+                    composable("app_password") { AppPasswordScreen(navController) }
+                    composable("main") { MainPage(navController) }
+                    composable("select_car") { SelectCarScreen(navController) }
+                    composable("logo_selection") { LogoSelectionScreen(navController) }
                     composable("settings") { SettingsScreen(navController) }
                     composable("sms_language") { SmsLanguageScreen(navController) }
                     composable("speed_warning") { SpeedWarningScreen(navController) }
@@ -92,9 +110,6 @@ class MainActivity : ComponentActivity() {
                         val a = it.arguments!!
                         TimePickerScreen(navController, a.getInt("hour"), a.getInt("minute"), a.getInt("second"))
                     }
-                    composable("main") { MainPage(navController) }
-                    composable("select_car") { SelectCarScreen(navController) }
-                    composable("logo_selection") { LogoSelectionScreen(navController) }
                     composable("other") { OtherScreen(navController) }
                     composable("lock_doors") { LockDoorsScreen(navController) }
                     composable("unlock_doors") { UnlockDoorsScreen(navController) }
