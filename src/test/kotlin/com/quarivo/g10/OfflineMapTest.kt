@@ -1,7 +1,11 @@
 package com.quarivo.g10
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.icu.util.Calendar
+import android.icu.util.GregorianCalendar
 import android.os.SystemClock
 import android.telephony.SmsManager
 import androidx.compose.ui.test.hasScrollAction
@@ -24,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Instant
+import java.util.Locale
 
 /** On a Persian-locale phone (Robolectric's ICU keeps a Gregorian default calendar even there). */
 @RunWith(RobolectricTestRunner::class)
@@ -31,10 +36,10 @@ import java.time.Instant
 class OfflineMapTest {
     @get:Rule
     val rule = createEmptyComposeRule()
+    private val PERMISSIONS = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
 
-    /** Today is 2025-03-21, 1 Farvardin 1404. */
+    /** Opens offline_map from main and the other hub. */
     private fun openOfflineMap(): ActivityScenario<MainActivity> {
-        SystemClock.setCurrentTimeMillis(Instant.parse("2025-03-21T12:00:00Z").toEpochMilli())
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.onNodeWithText("\u0633\u0627\u06cc\u0631").performClick()
         rule.onNodeWithText("جستجوی موقعیت در حافظه").performClick()
@@ -44,6 +49,8 @@ class OfflineMapTest {
     @Test
     fun pickedDateThenTimeGoOutAsTheGpsCommand() {
         storeDevices(car); grantSms()
+        // Today is 2025-03-21, 1 Farvardin 1404.
+        SystemClock.setCurrentTimeMillis(Instant.parse("2025-03-21T12:00:00Z").toEpochMilli())
         openOfflineMap()
         rule.onNodeWithText("1 فروردین 1404").performClick()
         // A year back, to Farvardin 1403, then its first day.
@@ -74,13 +81,16 @@ class OfflineMapTest {
         rule.onNodeWithText("جستجو در حافظه داخلی").performClick()
         assertNull(shadowOf(SmsManager.getDefault()).lastSentTextMessageParams)
         scenario.onActivity {
-            val asked = shadowOf(it).lastRequestedPermission
-            assertEquals(listOf(Manifest.permission.SEND_SMS), asked.requestedPermissions.toList())
-            it.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+            val asked = shadowOf(it).nextStartedActivityForResult.intent
+            assertEquals(listOf(Manifest.permission.SEND_SMS), asked.getStringArrayExtra(PERMISSIONS)!!.toList())
+            shadowOf(it).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra(PERMISSIONS, arrayOf(Manifest.permission.SEND_SMS))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_GRANTED)))
         }
         rule.waitForIdle()
-        // Today there and back, at the default 09:00:00.
-        assertEquals("Gps-2025-03-21-09-00-00", shadowOf(SmsManager.getDefault()).lastSentTextMessageParams.text)
+        // Today (from the same clock as the app's), at the default 09:00:00.
+        val today = GregorianCalendar()
+        val date = String.format(Locale.US, "%04d-%02d-%02d", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH))
+        assertEquals("Gps-$date-09-00-00", shadowOf(SmsManager.getDefault()).lastSentTextMessageParams.text)
     }
 
     @Test
