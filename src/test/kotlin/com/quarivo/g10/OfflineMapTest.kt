@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Instant
 import java.util.Locale
 
-/** On a Persian-locale phone (Robolectric's ICU keeps a Gregorian default calendar even there). */
+/** On a Persian-locale phone. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "fa-rIR-w360dp-h800dp")
 class OfflineMapTest {
@@ -49,7 +49,8 @@ class OfflineMapTest {
     @Test
     fun pickedDateThenTimeGoOutAsTheGpsCommand() {
         storeDevices(car); grantSms()
-        // Today is 2025-03-21, 1 Farvardin 1404.
+        // On a fa-IR phone ICU's default calendar is the Persian one; today is 2025-03-21, 1 Farvardin 1404.
+        Locale.setDefault(Locale.forLanguageTag("fa-IR-u-ca-persian"))
         SystemClock.setCurrentTimeMillis(Instant.parse("2025-03-21T12:00:00Z").toEpochMilli())
         openOfflineMap()
         rule.onNodeWithText("1 فروردین 1404").performClick()
