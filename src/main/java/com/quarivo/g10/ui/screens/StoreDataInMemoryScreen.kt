@@ -365,16 +365,11 @@ fun StoreDataInMemoryScreenPreview() {
 @Composable
 fun StoreDataInMemoryScreenSmallPreview() {
     QuarivoAppTheme {
-        StoreDataInMemoryScreenSmallPreviewContent()
+        StoreDataInMemoryScreenPreviewContent()
     }
 }
 
 @Composable
 private fun StoreDataInMemoryScreenPreviewContent() {
-    StoreDataInMemoryScreen(navController = rememberNavController())
-}
-
-@Composable
-private fun StoreDataInMemoryScreenSmallPreviewContent() {
     StoreDataInMemoryScreen(navController = rememberNavController())
 }
