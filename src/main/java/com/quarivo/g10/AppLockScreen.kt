@@ -33,10 +33,11 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quarivo.g10.ui.screens.AppPasswordActionButton
+import com.quarivo.g10.ui.screens.appPasswordMatches
 
 /**
- * Shown at start while an app password (QUARIVO_PWA_PWD) is stored: the right password calls
- * onUnlock, a wrong one is refused with a toast.
+ * Shown at start while an app password (QUARIVO_PWA_PWD, its salted hash) is stored: the right
+ * password calls onUnlock, a wrong one is refused with a toast.
  */
 @Composable
 fun AppLockScreen(password: String, onUnlock: () -> Unit) {
@@ -69,7 +70,7 @@ fun AppLockScreen(password: String, onUnlock: () -> Unit) {
             AppPasswordActionButton(
                 text = "ورود",
                 onClick = {
-                    if (entered == password) onUnlock()
+                    if (appPasswordMatches(entered, password)) onUnlock()
                     else Toast.makeText(ctx, "رمز اشتباه است", Toast.LENGTH_SHORT).show()
                 },
                 modifier = Modifier.height(56.dp),

@@ -14,6 +14,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import com.quarivo.g10.ui.screens.AddDeviceScreen
 import com.quarivo.g10.ui.screens.AppPasswordScreen
+import com.quarivo.g10.ui.screens.hashAppPassword
 import com.quarivo.g10.ui.screens.DeviceManagementScreen
 import com.quarivo.g10.ui.screens.RemoveDeviceScreen
 import com.quarivo.g10.ui.screens.LogoSelectionScreen
@@ -71,7 +72,11 @@ class MainActivity : ComponentActivity() {
         val prefs = getSharedPreferences("quarivo_prefs", Context.MODE_PRIVATE)
         // The setup flow adds a device each time it runs, so it is only for a first run.
         val start = if (prefs.getString("QUARIVO_SELECTED", null) != null) "main" else "welcome"
-        val appPassword = prefs.getString("QUARIVO_PWA_PWD", null)
+        // A password stored in plain text by an earlier version is replaced by its hash.
+        val appPassword = prefs.getString("QUARIVO_PWA_PWD", null)?.let { stored ->
+            if (stored.startsWith("pbkdf2:")) stored
+            else hashAppPassword(stored).also { prefs.edit().putString("QUARIVO_PWA_PWD", it).apply() }
+        }
         setContent {
             QuarivoAppTheme {
                 var locked by rememberSaveable { mutableStateOf(appPassword != null) }

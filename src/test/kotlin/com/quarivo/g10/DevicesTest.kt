@@ -14,6 +14,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.quarivo.g10.model.Device
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -61,7 +63,7 @@ class DevicesTest {
     }
 
     @Test
-    fun eachBadFieldAndAStoredImeiIsRefused() {
+    fun eachBadFieldAStoredImeiAndAnUnreadableListAreRefused() {
         open("مدیریت دستگاه ها")
         click("افزودن دستگاه جدید")
         mapOf(
@@ -76,6 +78,12 @@ class DevicesTest {
             assertEquals(toast, ShadowToast.getTextOfLatestToast())
             assertEquals(listOf(car), stored())
         }
+        // A stored list that can't be read is kept, not overwritten by the new device alone.
+        prefs.edit().putString("QUARIVO_LIST", "[{").commit()
+        type("Car2", "09122222222", car2.imei, "654321")
+        click("افزودن دستگاه")
+        assertEquals("فهرست دستگاه‌های ذخیره شده خوانده نشد.", ShadowToast.getTextOfLatestToast())
+        assertEquals("[{", prefs.getString("QUARIVO_LIST", null))
     }
 
     @Test
@@ -99,15 +107,18 @@ class DevicesTest {
         assertNull(prefs.getString("QUARIVO_PWA_PWD", null))
         type("abc12345")
         click("تنظیم رمز")
-        assertEquals("abc12345", prefs.getString("QUARIVO_PWA_PWD", null))
+        // Only a salted hash is kept, never the password itself.
+        assertFalse(prefs.getString("QUARIVO_PWA_PWD", null)!!.contains("abc12345"))
         click("غیر فعال کردن رمز")
         assertNull(prefs.getString("QUARIVO_PWA_PWD", null))
     }
 
     @Test
     fun lockRefusesAWrongPasswordAndOpensOnTheRightOne() {
+        // As an earlier version stored it, in plain text: the start replaces it by its hash.
         prefs.edit().putString("QUARIVO_PWA_PWD", "abc12345").commit()
         ActivityScenario.launch(MainActivity::class.java)
+        assertNotEquals("abc12345", prefs.getString("QUARIVO_PWA_PWD", null))
         type("abc")
         click("ورود")
         assertEquals("رمز اشتباه است", ShadowToast.getTextOfLatestToast())

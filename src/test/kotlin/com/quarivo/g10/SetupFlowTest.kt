@@ -95,5 +95,10 @@ class SetupFlowTest {
         fill("Car2", "222222222222222", "65432")
         clickToasts("تایید و ذخیره", "لطفا رمز 6 رقمی سرور را به طور صحیح وارد کنید")
         assertNull(prefs.getString("QUARIVO_LIST", null))
+        // A stored list that can't be read is kept, not overwritten by the new device alone.
+        prefs.edit().putString("QUARIVO_LIST", "[{").commit()
+        fill("Car2", "222222222222222", "654321")
+        clickToasts("تایید و ذخیره", "فهرست دستگاه‌های ذخیره شده خوانده نشد.")
+        assertEquals("[{", prefs.getString("QUARIVO_LIST", null))
     }
 }

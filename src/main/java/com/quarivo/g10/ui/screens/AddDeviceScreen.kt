@@ -363,8 +363,8 @@ private fun addNewDevice(
     } else simcardNumber
 
     val prefs = ctx.getSharedPreferences("quarivo_prefs", Context.MODE_PRIVATE)
-    // A missing, blank or unparseable list starts from an empty list. The save below then writes
-    // that list with only the new device in it.
+    // A missing or blank list starts from an empty list. An unparseable one is refused, so the
+    // save below can't overwrite the devices stored in it.
     val listJson = prefs.getString("QUARIVO_LIST", null)
     // The anonymous TypeToken subclass keeps the element type Device, which a plain class
     // reference would lose to erasure.
@@ -376,7 +376,8 @@ private fun addNewDevice(
                 // non-null.
                 Gson().fromJson(listJson, type) ?: mutableListOf()
             } catch (e: Exception) {
-                mutableListOf()
+                Toast.makeText(ctx, "فهرست دستگاه‌های ذخیره شده خوانده نشد.", Toast.LENGTH_LONG).show()
+                return onResult(false)
             }
         } else mutableListOf()
 

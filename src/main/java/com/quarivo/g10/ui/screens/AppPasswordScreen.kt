@@ -1,6 +1,7 @@
 package com.quarivo.g10.ui.screens
 
 import android.content.Context
+import android.util.Base64
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -47,6 +48,9 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.quarivo.g10.vazirmatnMedium
 import com.quarivo.g10.ui.theme.QuarivoAppTheme
+import java.security.SecureRandom
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 @Composable
 fun AppPasswordScreen(navController: NavHostController) {
@@ -278,16 +282,27 @@ fun AppPasswordActionButton(
     }
 }
 
-// Helper to store or clear the password inside app SharedPreferences
+// Helper to store or clear the password inside app SharedPreferences; only its salted hash is stored
 private fun setPassword(ctx: android.content.Context, newPassword: String) {
     if (newPassword.isBlank()) {
         android.widget.Toast.makeText(ctx, "لطفا یک رمز عبور وارد کنید", android.widget.Toast.LENGTH_LONG).show()
         return
     }
     val sp = ctx.getSharedPreferences("quarivo_prefs", Context.MODE_PRIVATE)
-    sp.edit().putString("QUARIVO_PWA_PWD", newPassword).apply()
+    sp.edit().putString("QUARIVO_PWA_PWD", hashAppPassword(newPassword)).apply()
     android.widget.Toast.makeText(ctx, "رمز با موفقیت تنظیم شد", android.widget.Toast.LENGTH_SHORT).show()
 }
+
+/** "pbkdf2:<salt>:<hash>" (Base64) of [password]; a new random salt unless one is given. */
+fun hashAppPassword(password: String, salt: ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }): String {
+    val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+        .generateSecret(PBEKeySpec(password.toCharArray(), salt, 10000, 256)).encoded
+    return "pbkdf2:" + Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP)
+}
+
+/** True when [entered] hashes, with the salt of [stored], to [stored]. */
+fun appPasswordMatches(entered: String, stored: String): Boolean =
+    hashAppPassword(entered, Base64.decode(stored.split(":")[1], Base64.NO_WRAP)) == stored
 
 private fun disablePassword(ctx: android.content.Context) {
     val sp = ctx.getSharedPreferences("quarivo_prefs", Context.MODE_PRIVATE)

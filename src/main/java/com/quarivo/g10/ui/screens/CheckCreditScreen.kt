@@ -209,7 +209,7 @@ fun CheckCreditScreen(navController: NavHostController) {
                                     append(" کارت SIM شمیاست.\n\n")
                                     append("توجه داشته باشید که ممکن است پاسخ شارژ با تأخیر یا بدون فرمت خاصی ارسال شود و نیازمند بررسی باشد.")
                                 },
-                                textAlign = TextAlign.End,
+                                textAlign = TextAlign.Start,
                                 fontSize = 16.sp,
                                 lineHeight = 24.sp,
                                 color = textColor,

@@ -288,9 +288,11 @@ internal class EnterImeiScreenContent(
         // elements would not come back as Device.
         val listType = object : com.google.gson.reflect.TypeToken<ArrayList<Device>>() {}.type
         val list = if (!listJson.isNullOrBlank()) {
-            // If the stored JSON cannot be parsed, the list starts empty. The save below then
-            // overwrites the old value with only the new device.
-            try { Gson().fromJson<MutableList<Device>>(listJson, listType) } catch (e: Exception) { arrayListOf() }
+            // If the stored JSON cannot be parsed, nothing is saved, so the devices in it are kept.
+            try { Gson().fromJson<MutableList<Device>>(listJson, listType) } catch (e: Exception) {
+                showAlert(ctx, "فهرست دستگاه‌های ذخیره شده خوانده نشد.")
+                return
+            }
         } else arrayListOf()
 
         // Entries are appended without checking for an existing IMEI, so saving the same IMEI

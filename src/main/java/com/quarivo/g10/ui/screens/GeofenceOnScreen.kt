@@ -132,7 +132,7 @@ fun GeofenceOnScreen(navController: NavHostController) {
                     Icon(
                         imageVector = Icons.Default.ArrowBack,
                         contentDescription = "Back",
-                        tint = Color.Transparent
+                        tint = Color.White
                     )
                 }
                 Text(

@@ -49,6 +49,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.google.gson.Gson
@@ -122,10 +123,12 @@ fun OfflineMapScreen(navController: NavHostController) {
     // receive results from picker screens
     val selectedDateResult by produceState<Triple<Int, Int, Int>?>(null, navController.currentBackStackEntry) {
         // This observer pushes every value stored under "selectedDate" into the produced state.
-        // The producer restarts whenever the current back stack entry changes, which registers a
-        // new observer on that entry.
+        // The producer restarts whenever the current back stack entry changes; each run removes its
+        // observer when it ends, so only the current entry is observed.
         val liveData = navController.currentBackStackEntry?.savedStateHandle?.getLiveData<Triple<Int, Int, Int>>("selectedDate")
-        liveData?.observeForever { result -> value = result }
+        val observer = Observer<Triple<Int, Int, Int>> { result -> value = result }
+        liveData?.observeForever(observer)
+        awaitDispose { liveData?.removeObserver(observer) }
     }
     LaunchedEffect(selectedDateResult) {
         selectedDateResult?.let { result ->
@@ -140,7 +143,9 @@ fun OfflineMapScreen(navController: NavHostController) {
 
     val selectedTimeResult by produceState<Triple<Int, Int, Int>?>(null, navController.currentBackStackEntry) {
         val liveData = navController.currentBackStackEntry?.savedStateHandle?.getLiveData<Triple<Int, Int, Int>>("selectedTime")
-        liveData?.observeForever { result -> value = result }
+        val observer = Observer<Triple<Int, Int, Int>> { result -> value = result }
+        liveData?.observeForever(observer)
+        awaitDispose { liveData?.removeObserver(observer) }
     }
     LaunchedEffect(selectedTimeResult) {
         selectedTimeResult?.let { result ->

@@ -217,6 +217,7 @@ fun ModernTimePickerColumn(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(40.dp)
+                    .clip(RoundedCornerShape(8.dp))
                     .background(
                         Brush.verticalGradient(
                             colors = listOf(
@@ -225,7 +226,6 @@ fun ModernTimePickerColumn(
                             )
                         )
                     )
-                    .clip(RoundedCornerShape(8.dp))
             )
 
             // Scrollable content
