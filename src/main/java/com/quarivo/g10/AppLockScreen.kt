@@ -40,7 +40,7 @@ import com.quarivo.g10.ui.screens.appPasswordMatches
  * password calls onUnlock, a wrong one is refused with a toast.
  */
 @Composable
-fun AppLockScreen(password: String, onUnlock: () -> Unit) {
+fun AppLockScreen(passwordHash: String, onUnlock: () -> Unit) {
     val ctx = LocalContext.current
     var entered by remember { mutableStateOf("") }
     val isDark = isSystemInDarkTheme()
@@ -70,7 +70,7 @@ fun AppLockScreen(password: String, onUnlock: () -> Unit) {
             AppPasswordActionButton(
                 text = "ورود",
                 onClick = {
-                    if (appPasswordMatches(entered, password)) onUnlock()
+                    if (appPasswordMatches(entered, passwordHash)) onUnlock()
                     else Toast.makeText(ctx, "رمز اشتباه است", Toast.LENGTH_SHORT).show()
                 },
                 modifier = Modifier.height(56.dp),
