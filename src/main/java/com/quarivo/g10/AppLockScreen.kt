@@ -44,14 +44,14 @@ fun AppLockScreen(passwordHash: String, onUnlock: () -> Unit) {
     val ctx = LocalContext.current
     var entered by remember { mutableStateOf("") }
     val isDark = isSystemInDarkTheme()
-    val backgroundColor = if (isDark) Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
+    val backgroundBrush = if (isDark) Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
     else Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
     val surfaceColor = if (isDark) Color(0xFF37474F) else Color(0xFFF5F5F5)
     val textColor = if (isDark) Color.White else Color(0xFF424242)
 
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         Column(
-            modifier = Modifier.fillMaxSize().background(backgroundColor).padding(24.dp),
+            modifier = Modifier.fillMaxSize().background(backgroundBrush).padding(24.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically)
         ) {
             OutlinedTextField(

@@ -108,12 +108,12 @@ class MainActivity : ComponentActivity() {
                     composable("alarm_reset") { AlarmResetScreen(navController) }
                     composable("offline_map") { OfflineMapScreen(navController) }
                     composable("date_picker/{year}/{month}/{day}", listOf("year", "month", "day").map { navArgument(it) { type = NavType.IntType } }) {
-                        val a = it.arguments!!
-                        DatePickerScreen(navController, a.getInt("year"), a.getInt("month"), a.getInt("day"))
+                        val args = it.arguments!!
+                        DatePickerScreen(navController, args.getInt("year"), args.getInt("month"), args.getInt("day"))
                     }
                     composable("time_picker/{hour}/{minute}/{second}", listOf("hour", "minute", "second").map { navArgument(it) { type = NavType.IntType } }) {
-                        val a = it.arguments!!
-                        TimePickerScreen(navController, a.getInt("hour"), a.getInt("minute"), a.getInt("second"))
+                        val args = it.arguments!!
+                        TimePickerScreen(navController, args.getInt("hour"), args.getInt("minute"), args.getInt("second"))
                     }
                     composable("other") { OtherScreen(navController) }
                     composable("lock_doors") { LockDoorsScreen(navController) }
