@@ -64,7 +64,7 @@ internal class ChangeAdminInputContent(
         val enabled = true
         val mutableState2 = inputState
         val placeholder: @Composable () -> Unit = {
-            ChangeAdminNameLabel(secondaryTextColor)
+            ChangeAdminNumberLabel(secondaryTextColor)
         }
         
         // Kept without keys, so every recomposition hands the field the same callback, which

@@ -112,7 +112,7 @@ fun DefineAdminScreen(navController: NavHostController) {
     CompositionLocalProvider(
         LocalLayoutDirection provides LayoutDirection.Rtl
     ) {
-        DefineAdminScreenLambda(
+        DefineAdminScreenContent(
             backgroundColor, cardBackgroundColor, primaryGradientBrush, textColor, isDarkTheme, surfaceColor,
             secondaryTextColor, gps, admin, ctx, smsPermissionLauncher, accentColor, navController, infoColor
         )()

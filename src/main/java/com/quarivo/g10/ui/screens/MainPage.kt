@@ -363,7 +363,7 @@ fun MainPage(
                     elevation = CardDefaults.cardElevation(defaultElevation = 6.dp),
                     colors = CardDefaults.cardColors(containerColor = Color.Transparent)
                 ) {
-                    MainPageCardContent(
+                    MainPageHeaderCard(
                         primaryGradient,
                         paddingSmall,
                         navController,
@@ -442,7 +442,7 @@ fun MainPage(
                 ) {
                     // The trailing lambda writes both pending values, so an SMS command started
                     // inside the card can be finished by smsPermissionLauncher's callback here.
-                    Card2Content(paddingSmall, accentColor, buttonSize, fontSizeSmall, ctx, smsPermissionLauncher, dangerColor, infoColor, pendingRecipient, pendingCommand) { recipient, command -> pendingRecipient = recipient; pendingCommand = command }
+                    MainPageCommandRow(paddingSmall, accentColor, buttonSize, fontSizeSmall, ctx, smsPermissionLauncher, dangerColor, infoColor, pendingRecipient, pendingCommand) { recipient, command -> pendingRecipient = recipient; pendingCommand = command }
                 }
             }
 
@@ -461,7 +461,7 @@ fun MainPage(
                     ),
                     elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
                 ) {
-                    MainPageCardContent(
+                    MainPageControlButtons(
                         paddingSmall,
                         buttonSize,
                         fontSizeSmall,
@@ -488,7 +488,7 @@ fun MainPage(
                     ),
                     elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
                 ) {
-                    MainPageKtMainPage1151(paddingSmall, isSmallScreen, fontSizeSmall, navController)()
+                    MainPageBottomBar(paddingSmall, isSmallScreen, fontSizeSmall, navController)()
                 }
             }
 

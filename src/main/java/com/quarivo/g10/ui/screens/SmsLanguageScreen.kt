@@ -159,7 +159,7 @@ fun SmsLanguageScreen(navController: NavHostController) {
                         // The help text is Persian, so it is laid out right-to-left even though
                         // the header is left-to-right.
                         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                            smsLanguageTextLambda(textColor)()
+                            smsLanguageTextContent(textColor)()
                         }
                     }
                 }

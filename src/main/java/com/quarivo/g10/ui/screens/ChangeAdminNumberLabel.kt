@@ -15,7 +15,7 @@ import com.quarivo.g10.vazirmatnRegular
  * rather than a text-sized box.
  */
 @Composable
-fun ChangeAdminNameLabel(secondaryTextColor: Color) {
+fun ChangeAdminNumberLabel(secondaryTextColor: Color) {
     Text(
         text = "شماره مدیر",
         modifier = Modifier.fillMaxWidth(),

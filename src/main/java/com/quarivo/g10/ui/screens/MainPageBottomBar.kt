@@ -16,7 +16,7 @@ import com.quarivo.g10.R
 /**
  * Draws the bottom navigation bar with four items, each opening a route on navController.
  */
-class MainPageKtMainPage1151(
+class MainPageBottomBar(
     private val paddingSmall: Dp,
     private val isSmallScreen: Boolean,
     private val fontSizeSmall: TextUnit,

@@ -21,9 +21,9 @@ import androidx.compose.ui.unit.sp
 import com.quarivo.g10.vazirmatnRegular
 
 // Explanation, warning and action hint shown on the erase-memory screen.
-class EraseMemoryLambda(private val textColor: Color, private val warningColor: Color) {
+class EraseMemoryTextContent(private val textColor: Color, private val warningColor: Color) {
     /**
-     * As an operator, an instance is called like a composable lambda, e.g. EraseMemoryLambda(text,
+     * As an operator, an instance is called like a composable lambda, e.g. EraseMemoryTextContent(text,
      * warning)(), with its two colors fixed at construction.
      */
     @Composable

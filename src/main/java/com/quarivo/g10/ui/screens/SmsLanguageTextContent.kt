@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 import com.quarivo.g10.vazirmatnRegular
 
 // Explanation of the SMS alert language options, with the key phrases in bold.
-internal fun smsLanguageTextLambda(textColor: Color): @Composable () -> Unit = {
+internal fun smsLanguageTextContent(textColor: Color): @Composable () -> Unit = {
     Column(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.spacedBy(12.dp),

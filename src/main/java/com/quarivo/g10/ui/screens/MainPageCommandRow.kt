@@ -18,7 +18,7 @@ import com.quarivo.g10.R
 
 /** The main page's first command card: one row of Lock, Unlock and Report.1, sent by SMS. */
 @Composable
-fun Card2Content(
+fun MainPageCommandRow(
     paddingSmall: Dp,
     accentColor: Color,
     controlButtonSize: Dp,

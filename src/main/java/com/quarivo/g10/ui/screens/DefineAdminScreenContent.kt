@@ -37,7 +37,7 @@ import com.quarivo.g10.util.Validators
  * 1.0 (0.08 + 0.38 + 0.28 + 0.18 for the sections, plus four 0.02 spacers), so the sections share
  * the whole height after the 16.dp padding.
  */
-class DefineAdminScreenLambda(
+class DefineAdminScreenContent(
     private val backgroundColor: Brush,
     private val cardBackgroundColor: Color,
     private val primaryGradient: Brush,

@@ -44,7 +44,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import com.quarivo.g10.remSemiBold
 import com.quarivo.g10.vazirmatnMedium
 
-class MainPageCardContent(
+class MainPageHeaderCard(
     private val primaryGradient: Brush,
     private val paddingSmall: Dp,
     private val navController: NavHostController,
@@ -115,7 +115,7 @@ class MainPageCardContent(
                         // Only this content is laid out right-to-left; the title and device name
                         // above keep the inherited direction, so their Start alignment is
                         // unaffected.
-                        MainPageRtlContent(fontSizeSmall)
+                        MainPageTodayDate(fontSizeSmall)
                     }
                 }
 
@@ -157,7 +157,7 @@ class MainPageCardContent(
 
 /** Today's Persian date under the car name, in the header's white. */
 @Composable
-fun MainPageRtlContent(fontSizeSmall: TextUnit) {
+fun MainPageTodayDate(fontSizeSmall: TextUnit) {
     Text(
         text = getTodayShamsiDate(),
         color = Color.White.copy(alpha = 0.9f),
@@ -169,7 +169,7 @@ fun MainPageRtlContent(fontSizeSmall: TextUnit) {
 
 // کامپوننت‌های اصلی کارت‌ها
 @Composable
-fun MainPageCardContent(
+fun MainPageControlButtons(
     paddingSmall: Dp,
     controlButtonSize: Dp,
     fontSizeSmall: TextUnit,
