@@ -71,7 +71,7 @@ fun AddDeviceScreen(navController: NavHostController) {
     val primaryGradient = if (isDark)
         Brush.verticalGradient(listOf(Color(0xFF1E88E5), Color(0xFF0D47A1)))
     else Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2)))
-    val backgroundColor = if (isDark)
+    val backgroundBrush = if (isDark)
         Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
     else Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
     val cardColor = if (isDark) Color(0xFF2D2D2D) else Color.White
@@ -83,7 +83,7 @@ fun AddDeviceScreen(navController: NavHostController) {
 
     // Screen root
     Column(
-        modifier = Modifier.fillMaxSize().background(backgroundColor),
+        modifier = Modifier.fillMaxSize().background(backgroundBrush),
         verticalArrangement = Arrangement.Top, // main layout starts top
         horizontalAlignment = Alignment.Start
     ) {

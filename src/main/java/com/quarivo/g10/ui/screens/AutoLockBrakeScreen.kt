@@ -69,7 +69,7 @@ fun AutoLockBrakeScreen(navController: NavHostController) {
         Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2)))
     }
 
-    val backgroundColor = if (isDark) {
+    val backgroundBrush = if (isDark) {
         Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
     } else {
         Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
@@ -101,7 +101,7 @@ fun AutoLockBrakeScreen(navController: NavHostController) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor)
+            .background(backgroundBrush)
     ) {
         // The top bar is forced left-to-right so the back button stays at the left edge. The
         // content below is switched to right-to-left for the Persian text.

@@ -73,7 +73,7 @@ fun AutoUnlockScreen(navController: NavHostController) {
         )
     }
 
-    val backgroundColor = if (isDark) {
+    val backgroundBrush = if (isDark) {
         Brush.verticalGradient(
             listOf(Color(0xFF121212), Color(0xFF263238))
         )
@@ -117,7 +117,7 @@ fun AutoUnlockScreen(navController: NavHostController) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor),
+            .background(backgroundBrush),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -82,7 +82,7 @@ fun CheckCreditScreen(navController: NavHostController) {
     } else {
         Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2)))
     }
-    val listBackgroundColor = if (isDarkTheme) {
+    val backgroundBrush = if (isDarkTheme) {
         Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
     } else {
         Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
@@ -120,7 +120,7 @@ fun CheckCreditScreen(navController: NavHostController) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(listBackgroundColor)
+            .background(backgroundBrush)
     ) {
         // Header area - gradient + centered title, laid out LTR
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {

@@ -76,7 +76,7 @@ fun DatePickerScreen(
     }
     
     // Brush برای پس‌زمینه کلی - تنظیم بر اساس تم
-    val backgroundColor = if (isDarkTheme) {
+    val backgroundBrush = if (isDarkTheme) {
         Brush.verticalGradient(
             colors = listOf(
                 Color(0xFF121212),  // Dark Background
@@ -125,7 +125,7 @@ fun DatePickerScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor),
+            .background(backgroundBrush),
         verticalArrangement = Arrangement.Top
     ) {
         // هدر صفحه

@@ -88,7 +88,7 @@ fun DefineAdminScreen(navController: NavHostController) {
         )
     }
 
-    val backgroundColor = if (isDarkTheme) {
+    val backgroundBrush = if (isDarkTheme) {
         Brush.verticalGradient(
             listOf(Color(0xFF121212), Color(0xFF263238))
         )
@@ -113,7 +113,7 @@ fun DefineAdminScreen(navController: NavHostController) {
         LocalLayoutDirection provides LayoutDirection.Rtl
     ) {
         DefineAdminScreenContent(
-            backgroundColor, cardBackgroundColor, primaryGradientBrush, textColor, isDarkTheme, surfaceColor,
+            backgroundBrush, cardBackgroundColor, primaryGradientBrush, textColor, isDarkTheme, surfaceColor,
             secondaryTextColor, gps, admin, ctx, smsPermissionLauncher, accentColor, navController, infoColor
         )()
     }

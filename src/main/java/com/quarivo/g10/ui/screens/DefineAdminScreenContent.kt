@@ -38,7 +38,7 @@ import com.quarivo.g10.util.Validators
  * the whole height after the 16.dp padding.
  */
 class DefineAdminScreenContent(
-    private val backgroundColor: Brush,
+    private val backgroundBrush: Brush,
     private val cardBackgroundColor: Color,
     private val primaryGradient: Brush,
     private val textColor: Color,
@@ -58,7 +58,7 @@ class DefineAdminScreenContent(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(backgroundColor),
+                .background(backgroundBrush),
             contentAlignment = Alignment.TopStart
         ) {
             Column(

@@ -90,7 +90,7 @@ fun EnterImeiScreen(navController: NavHostController) {
     }
 
     // Background: full-body background gradient (light / dark variants)
-    val backgroundColor = if (isDark) {
+    val backgroundBrush = if (isDark) {
         Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
     } else {
         Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
@@ -116,7 +116,7 @@ fun EnterImeiScreen(navController: NavHostController) {
     // Force RTL
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         EnterImeiScreenContent(
-            backgroundColor, cardBackgroundColor, primaryGradient, textColor, isDark, surfaceColor, secondaryTextColor,
+            backgroundBrush, cardBackgroundColor, primaryGradient, textColor, isDark, surfaceColor, secondaryTextColor,
             deviceName, imei, password, gpsNumber, ctx, prefs, navController, accentColor
         )()
     }

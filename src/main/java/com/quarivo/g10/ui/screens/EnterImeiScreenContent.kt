@@ -47,7 +47,7 @@ import com.quarivo.g10.util.Validators
 
 /** Main content: background, header card, logo card, form card, confirm button. */
 internal class EnterImeiScreenContent(
-    private val backgroundColor: Brush,
+    private val backgroundBrush: Brush,
     private val cardBackgroundColor: Color,
     private val primaryGradient: Brush,
     private val textColor: Color,
@@ -66,7 +66,7 @@ internal class EnterImeiScreenContent(
 
     @Composable
     operator fun invoke() {
-        Box(modifier = Modifier.fillMaxSize().background(brush = backgroundColor)) {
+        Box(modifier = Modifier.fillMaxSize().background(brush = backgroundBrush)) {
             Column(
                 modifier = Modifier.fillMaxSize().padding(16.dp),
                 verticalArrangement = Arrangement.Top,

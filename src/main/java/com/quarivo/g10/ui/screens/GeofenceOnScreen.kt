@@ -74,7 +74,7 @@ fun GeofenceOnScreen(navController: NavHostController) {
     } else {
         Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2)))
     }
-    val backgroundColor = if (isDark) {
+    val backgroundBrush = if (isDark) {
         Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
     } else {
         Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
@@ -112,7 +112,7 @@ fun GeofenceOnScreen(navController: NavHostController) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor),
+            .background(backgroundBrush),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -67,7 +67,7 @@ fun OfflineMapScreen(navController: NavHostController) {
     } else {
         Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2)))
     }
-    val backgroundColor = if (isDark) {
+    val backgroundBrush = if (isDark) {
         Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
     } else {
         Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
@@ -161,7 +161,7 @@ fun OfflineMapScreen(navController: NavHostController) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor),
+            .background(backgroundBrush),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -61,7 +61,7 @@ fun OtherScreen(
         )
     }
     
-    val backgroundColor = if (isDarkTheme) {
+    val backgroundBrush = if (isDarkTheme) {
         Brush.verticalGradient(
             colors = listOf(Color(0xFF121212), Color(0xFF263238))
         )
@@ -74,7 +74,7 @@ fun OtherScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor),
+            .background(backgroundBrush),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

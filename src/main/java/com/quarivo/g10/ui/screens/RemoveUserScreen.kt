@@ -73,7 +73,7 @@ fun RemoveUserScreen(navController: NavHostController) {
     val primaryGradient = if (isDark) Brush.verticalGradient(listOf(Color(0xFF1E88E5), Color(0xFF0D47A1)))
     else Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2)))
 
-    val backgroundColor = if (isDark) Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
+    val backgroundBrush = if (isDark) Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
     else Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
 
     val cardColor = if (isDark) Color(0xFF2D2D2D) else Color.White
@@ -102,7 +102,7 @@ fun RemoveUserScreen(navController: NavHostController) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor),
+            .background(backgroundBrush),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

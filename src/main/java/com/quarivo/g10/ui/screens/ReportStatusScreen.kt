@@ -73,7 +73,7 @@ fun ReportStatusScreen(navController: NavHostController) {
         Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2))) // Light top bar
     }
 
-    val backgroundColor = if (isDark) {
+    val backgroundBrush = if (isDark) {
         Brush.verticalGradient(listOf( // Dark background gradient
             Color(0xFF121212), // Start color for dark background
             Color(0xFF263238)  // End color for dark background
@@ -120,7 +120,7 @@ fun ReportStatusScreen(navController: NavHostController) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor),
+            .background(backgroundBrush),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

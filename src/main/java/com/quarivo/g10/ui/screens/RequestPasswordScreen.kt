@@ -64,7 +64,7 @@ fun RequestPasswordScreen(navController: NavHostController) {
     // Colors
     val primaryGradient = if (isDark) Brush.verticalGradient(listOf(Color(0xFF1E88E5), Color(0xFF0D47A1)))
     else Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2)))
-    val backgroundColor = if (isDark) Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
+    val backgroundBrush = if (isDark) Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
     else Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
     val cardColor = if (isDark) Color(0xFF2D2D2D) else Color.White
     val surfaceColor = if (isDark) Color(0xFF37474F) else Color(0xFFF5F5F5)
@@ -98,7 +98,7 @@ fun RequestPasswordScreen(navController: NavHostController) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor)
+            .background(backgroundBrush)
     ) {
         // ---------- Header ----------
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {

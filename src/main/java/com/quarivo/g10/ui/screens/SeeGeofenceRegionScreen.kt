@@ -68,7 +68,7 @@ fun SeeGeofenceRegionScreen(navController: NavHostController) {
     } else {
         Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2)))
     }
-    val backgroundColor = if (isDarkTheme) {
+    val backgroundBrush = if (isDarkTheme) {
         Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
     } else {
         Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
@@ -107,7 +107,7 @@ fun SeeGeofenceRegionScreen(navController: NavHostController) {
     )
 
     Column(
-        modifier = Modifier.fillMaxSize().background(backgroundColor),
+        modifier = Modifier.fillMaxSize().background(backgroundBrush),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

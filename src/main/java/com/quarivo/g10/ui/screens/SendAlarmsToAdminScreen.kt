@@ -83,7 +83,7 @@ fun SendAlarmsToAdminScreen(navController: NavHostController) {
             )
         )
     }
-    val backgroundColor = if (isDark) {
+    val backgroundBrush = if (isDark) {
         Brush.verticalGradient(
             colors = listOf(
                 Color(color = 0xFF121212.toInt()), // 0: #121212
@@ -131,7 +131,7 @@ fun SendAlarmsToAdminScreen(navController: NavHostController) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor),
+            .background(backgroundBrush),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -72,7 +72,7 @@ fun SendAlarmsToUserScreen(navController: NavHostController) {
     else
         Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2))) // light blue -> blue
 
-    val backgroundColor = if (isDark)
+    val backgroundBrush = if (isDark)
         Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238))) // near black -> dark blue grey
     else
         Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD))) // very light grey -> very light blue
@@ -123,7 +123,7 @@ fun SendAlarmsToUserScreen(navController: NavHostController) {
     )
 
     // ------------------ Layout ------------------
-    Column(modifier = Modifier.fillMaxSize().background(backgroundColor)) {
+    Column(modifier = Modifier.fillMaxSize().background(backgroundBrush)) {
 
         // Use LTR only for the top bar
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {

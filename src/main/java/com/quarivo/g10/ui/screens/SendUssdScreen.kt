@@ -76,7 +76,7 @@ fun SendUssdScreen(navController: NavHostController) {
     } else {
         Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2)))
     }
-    val backgroundColor = if (isDark) {
+    val backgroundBrush = if (isDark) {
         Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
     } else {
         Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
@@ -104,7 +104,7 @@ fun SendUssdScreen(navController: NavHostController) {
         }
     }
 
-    Column(modifier = Modifier.fillMaxSize().background(backgroundColor), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+    Column(modifier = Modifier.fillMaxSize().background(backgroundBrush), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // header (not scrolled) - stays at top
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
             Box(modifier = Modifier.fillMaxWidth().height(64.dp).background(primaryGradient)) {

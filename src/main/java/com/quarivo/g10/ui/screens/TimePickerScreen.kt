@@ -61,7 +61,7 @@ fun TimePickerScreen(navController: NavHostController, hour: Int, minute: Int, s
             )
         )
         else Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2)))
-    val backgroundColor =
+    val backgroundBrush =
         if (isDark) Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
         else Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
     val cardBackgroundColor =
@@ -87,7 +87,7 @@ fun TimePickerScreen(navController: NavHostController, hour: Int, minute: Int, s
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor),
+            .background(backgroundBrush),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

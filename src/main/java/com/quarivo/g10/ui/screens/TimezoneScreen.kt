@@ -64,7 +64,7 @@ fun TimezoneScreen(navController: NavHostController) {
     else
         Brush.verticalGradient(listOf(Color(0xFF2196F3), Color(0xFF1976D2)))
 
-    val backgroundColor = if (isDark)
+    val backgroundBrush = if (isDark)
         Brush.verticalGradient(listOf(Color(0xFF121212), Color(0xFF263238)))
     else
         Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
@@ -97,7 +97,7 @@ fun TimezoneScreen(navController: NavHostController) {
 
     Column(modifier = Modifier
         .fillMaxSize()
-        .background(backgroundColor)) {
+        .background(backgroundBrush)) {
         // Header is laid out LTR so the back button stays on the left
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
             Box(modifier = Modifier

@@ -51,7 +51,7 @@ fun UsersScreen(navController: NavHostController) {
         Brush.verticalGradient(colors = listOf(Color(0xFF2196F3), Color(0xFF1976D2)))
     }
 
-    val backgroundColor = if (isDarkTheme) {
+    val backgroundBrush = if (isDarkTheme) {
         Brush.verticalGradient(colors = listOf(Color(0xFF121212), Color(0xFF263238)))
     } else {
         Brush.verticalGradient(colors = listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
@@ -60,7 +60,7 @@ fun UsersScreen(navController: NavHostController) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundColor)
+            .background(backgroundBrush)
     ) {
         // Header sempre LTR
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
