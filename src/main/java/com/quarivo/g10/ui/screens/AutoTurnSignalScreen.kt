@@ -75,7 +75,7 @@ fun AutoTurnSignalScreen(navController: NavHostController) {
 
     val cardBackground = if (isDark) Color(0xFF2D2D2D) else Color.White
     val helperCardBackground = if (isDark) Color(0xFF37474F) else Color(0xFFF5F5F5)
-    val questionColor = if (isDark) Color.White else Color(0xFF424242)
+    val textColor = if (isDark) Color.White else Color(0xFF424242)
     val answerColor = if (isDark) Color.White.copy(0.9f) else Color(0xFF424242)
     val actionButtonColor = Color(if (isDark) 0xFF4CAF50 else 0xFF388E3C)
     val helperCardColor = if (isDark) Color(0xFF37474F) else Color(0xFFD4E9FB)
@@ -177,36 +177,36 @@ fun AutoTurnSignalScreen(navController: NavHostController) {
                                 Text("نحوه کار با فلاشر خودکار DVR در سه مرحله:",
                                     fontSize = 16.sp, fontWeight = FontWeight.Bold,
                                     textAlign = TextAlign.Start,
-                                    color = questionColor, fontFamily = vazirmatnMedium)
+                                    color = textColor, fontFamily = vazirmatnMedium)
 
                                 Text("1. مراجعه به نصاب:",
                                     fontSize = 14.sp, fontWeight = FontWeight.Bold,
                                     textAlign = TextAlign.Start,
-                                    color = questionColor, fontFamily = vazirmatnMedium)
+                                    color = textColor, fontFamily = vazirmatnMedium)
 
                                 Text("در ابتدا به نصاب DVR مراجعه کنید و از او درخواست کنید که فلاشر خودکار را برای شما فعال سازی کند. این کار به صورت رایگان انجام می شود و نصاب باید کمتر از یک دقیقه برای انجام آن صرف کند.",
                                     fontSize = 13.sp, textAlign = TextAlign.Start,
-                                    color = questionColor, fontFamily = vazirmatnMedium,
+                                    color = textColor, fontFamily = vazirmatnMedium,
                                     lineHeight = 18.sp)
 
                                 Text("2. فعالسازی فلاشر خودکار:",
                                     fontSize = 14.sp, fontWeight = FontWeight.Bold,
                                     textAlign = TextAlign.Start,
-                                    color = questionColor, fontFamily = vazirmatnMedium)
+                                    color = textColor, fontFamily = vazirmatnMedium)
 
                                 Text("با نصاب درخواست کنید که این ویژگی را فعالسازی کند. نصاب را ترغیب کنید تا ضمن یادگیری نحوه انجام کار، با استفاده از رمز عبور نصاب، آموزش لازم را توسّط خودش یا از طریق آموزشهای آنلاین، کسب کند.",
                                     fontSize = 13.sp, textAlign = TextAlign.Start,
-                                    color = questionColor, fontFamily = vazirmatnMedium,
+                                    color = textColor, fontFamily = vazirmatnMedium,
                                     lineHeight = 18.sp)
 
                                 Text("3. غیرفعالسازی فلاشر خودکار:",
                                     fontSize = 14.sp, fontWeight = FontWeight.Bold,
                                     textAlign = TextAlign.Start,
-                                    color = questionColor, fontFamily = vazirmatnMedium)
+                                    color = textColor, fontFamily = vazirmatnMedium)
 
                                 Text("برای غیر فعالسازی نیز به همان دفتر نصاب DVR مراجعه کنید و از او درخواست کنید تا ویژگی فلاشر خودکار را برای شما غیر فعال کند.",
                                     fontSize = 13.sp, textAlign = TextAlign.Start,
-                                    color = questionColor, fontFamily = vazirmatnMedium,
+                                    color = textColor, fontFamily = vazirmatnMedium,
                                     lineHeight = 18.sp)
                             }
                         }

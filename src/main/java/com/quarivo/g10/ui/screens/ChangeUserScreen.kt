@@ -78,11 +78,11 @@ fun ChangeUserScreen(navController: NavHostController) {
         Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD)))
     }
     val cardBackgroundColor = if (isDark) Color(0xFF2D2D2D) else Color.White
-    val cardColor = if (isDark) Color(0xFF37474F) else Color(0xFFF5F5F5)
+    val surfaceColor = if (isDark) Color(0xFF37474F) else Color(0xFFF5F5F5)
     val textColor = if (isDark) Color.White else Color(0xFF424242)
     val textSecondaryColor = if (isDark) Color.White.copy(alpha = 0.9f) else Color(0xFF424242)
     val accentColor = Color(if (isDark) 0xFF4CAF50 else 0xFF388E3C)
-    val buttonBackgroundColor = if (isDark) Color(0xFF37474F) else Color(0xFFD4E9FB)
+    val helperCardColor = if (isDark) Color(0xFF37474F) else Color(0xFFD4E9FB)
     
     // SMS permission launcher
     var pendingSmsRecipient by remember { mutableStateOf<String?>(null) }
@@ -171,7 +171,7 @@ fun ChangeUserScreen(navController: NavHostController) {
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
-                            .background(buttonBackgroundColor)
+                            .background(helperCardColor)
                             .clip(RoundedCornerShape(16.dp))
                             .padding(16.dp),
                         contentAlignment = Alignment.TopStart
@@ -225,7 +225,7 @@ fun ChangeUserScreen(navController: NavHostController) {
                                 ChangeUserScreenInputField(
                                     textColor,
                                     isDark,
-                                    cardColor,
+                                    surfaceColor,
                                     textSecondaryColor,
                                     userNumberInput
                                 )

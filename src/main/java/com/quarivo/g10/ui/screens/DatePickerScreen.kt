@@ -95,7 +95,7 @@ fun DatePickerScreen(
     // رنگ‌های مختلف بر اساس تم
     val cardBackgroundColor = if (isDarkTheme) Color(0xFF2D2D2D) else Color.White
     val surfaceColor = Color(if (isDarkTheme) 0xFF37474F else 0xFFF5F5F5)
-    val darkText = if (isDarkTheme) Color.White else Color(0xFF424242)
+    val textColor = if (isDarkTheme) Color.White else Color(0xFF424242)
     val lightText = if (isDarkTheme) Color.White.copy(alpha = 0.9f) else Color(0xFF424242)
     val accentColor = Color(if (isDarkTheme) 0xFF4CAF50 else 0xFF388E3C)  // Green accent
     val todayColor = if (isDarkTheme) Color(0xFF2196F3) else Color(0xFF1976D2)
@@ -179,7 +179,7 @@ fun DatePickerScreen(
                                 isDark = isDarkTheme,
                                 accentColor = accentColor,
                                 infoColor = todayColor,
-                                textColor = darkText,
+                                textColor = textColor,
                                 currentViewYear = displayedYear,
                                 currentViewMonth = displayedMonth,
                                 selectedYear = selectedYear,
@@ -245,7 +245,7 @@ fun ModernPersianDatePicker(
             .background(lineColor)
         )
         
-        // بخش اصلی تقویم با طراحی جدید
+        // بخش اصلی تقویم
 
         Column(
             modifier = Modifier
@@ -291,7 +291,7 @@ fun ModernPersianDatePicker(
 
             Spacer(modifier = Modifier.height(2.dp))
             
-            // روزهای ماه - با طراحی جدید
+            // روزهای ماه
             val persianCalendar = Calendar.getInstance(ULocale("fa_IR@calendar=persian"))
             // The month and year below are read as Persian calendar fields because of the
             // calendar=persian keyword in the locale. The instance starts at the current moment
@@ -355,7 +355,7 @@ fun ModernPersianDatePicker(
                                     { onSelectDay(currentViewYear, currentViewMonth, dayIndex) }
                                 }
 
-                                // نمای روز با طراحی جدید
+                                // نمای روز
                                 Box(
                                     modifier = Modifier
                                         .fillMaxSize()

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 import com.quarivo.g10.vazirmatnMedium
 
 /**
- * The caller owns gpsDelegate, so the entered number stays available to it after this field leaves
+ * The caller owns numberState, so the entered number stays available to it after this field leaves
  * composition.
  */
 internal class DefineAdminScreenFieldContent(
@@ -30,7 +30,7 @@ internal class DefineAdminScreenFieldContent(
     private val isDark: Boolean,
     private val surfaceColor: Color,
     private val secondaryTextColor: Color,
-    private val gpsDelegate: MutableState<String>,
+    private val numberState: MutableState<String>,
     private val placeholderText: String = "شماره سیم‌کارت ردیاب"
 ) : @Composable () -> Unit {
 
@@ -39,8 +39,8 @@ internal class DefineAdminScreenFieldContent(
         // Every change is written back unfiltered. KeyboardType.Phone only picks the keyboard, so
         // pasted text of any kind still reaches the state.
         OutlinedTextField(
-            value = gpsDelegate.value,
-            onValueChange = { gpsDelegate.value = it },
+            value = numberState.value,
+            onValueChange = { numberState.value = it },
             modifier = Modifier.fillMaxWidth(),
             textStyle = LocalTextStyle.current.copy(
                 color = textColor, fontSize = 14.sp, fontFamily = vazirmatnMedium, textAlign = TextAlign.Center

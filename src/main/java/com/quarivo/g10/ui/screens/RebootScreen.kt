@@ -135,12 +135,12 @@ fun RebootScreen(navController: NavHostController) {
         contract = ActivityResultContracts.RequestPermission()
     ) { granted ->
         val rec = pendingRecipient
-        val pm = pendingMessage
+        val msg = pendingMessage
         // The callback reads the recipient and message stored before the permission dialog opened.
         // The pending pair is cleared only after a send. After a denial it is kept but never
         // resent, because the next tap stores a new pair.
-        if (granted && rec != null && pm != null) {
-            sendSms(ctx, rec, pm)
+        if (granted && rec != null && msg != null) {
+            sendSms(ctx, rec, msg)
             pendingRecipient = null
             pendingMessage = null
         } else if (!granted) {

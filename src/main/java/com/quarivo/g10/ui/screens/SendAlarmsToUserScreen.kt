@@ -78,12 +78,12 @@ fun SendAlarmsToUserScreen(navController: NavHostController) {
         Brush.verticalGradient(listOf(Color(0xFFF8F9FA), Color(0xFFE3F2FD))) // very light grey -> very light blue
 
     // Card colors
-    val gradientCardPrimary = if (isDark)
+    val cardPrimaryColor = if (isDark)
         Color(0xFF2D2D2D) // dark card
     else
         Color.White
 
-    val gradientCardSecondary = if (isDark)
+    val cardSecondaryColor = if (isDark)
         Color(0xFF37474F) // dark blue grey
     else
         Color(0xFFF5F5F5) // very light grey
