@@ -267,7 +267,6 @@ fun ApnActionButton(
     isDark: Boolean,
     accentColor: Color
 ) {
-    val btnBg = accentColor
     val btnText = Color.White
 
     // The shadow is applied before the clip so it is drawn outside the rounded shape. Card
@@ -278,7 +277,7 @@ fun ApnActionButton(
             .shadow(elevation = 6.dp, shape = RoundedCornerShape(12.dp))
             .clip(RoundedCornerShape(12.dp)),
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = btnBg),
+        colors = CardDefaults.cardColors(containerColor = accentColor),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
     ) {
         // The click target fills the whole card, so taps anywhere on the button area trigger it.

@@ -199,7 +199,7 @@ fun AppPasswordScreen(navController: NavHostController) {
                                         value = password.text,
                                         onValueChange = { password = TextFieldValue(it) },
                                         singleLine = true,
-                                        textStyle = TextStyle(color = if (systemDark) Color.White else Color(0xFF0B2848), fontSize = androidx.compose.ui.unit.TextUnit(14f, androidx.compose.ui.unit.TextUnitType.Sp), fontFamily = vazirmatnMedium, textAlign = TextAlign.Start),
+                                        textStyle = TextStyle(color = if (systemDark) Color.White else Color(0xFF0B2848), fontSize = 14.sp, fontFamily = vazirmatnMedium, textAlign = TextAlign.Start),
                                         modifier = Modifier.fillMaxWidth(),
                                         decorationBox = { inner ->
                                             Box(modifier = Modifier
@@ -250,7 +250,6 @@ fun AppPasswordActionButton(
     isDark: Boolean,
     accentColor: Color
 ) {
-    val backgroundFill = accentColor
     val contentColor = Color.White
 
     Card(
@@ -260,7 +259,7 @@ fun AppPasswordActionButton(
             .clip(RoundedCornerShape(12.dp)),
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(
-            containerColor = backgroundFill
+            containerColor = accentColor
         ),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
     ) {
@@ -283,7 +282,7 @@ fun AppPasswordActionButton(
 }
 
 // Helper to store or clear the password inside app SharedPreferences; only its salted hash is stored
-private fun setPassword(ctx: android.content.Context, newPassword: String) {
+private fun setPassword(ctx: Context, newPassword: String) {
     if (newPassword.isBlank()) {
         android.widget.Toast.makeText(ctx, "لطفا یک رمز عبور وارد کنید", android.widget.Toast.LENGTH_LONG).show()
         return
@@ -304,7 +303,7 @@ fun hashAppPassword(password: String, salt: ByteArray = ByteArray(16).also { Sec
 fun appPasswordMatches(entered: String, stored: String): Boolean =
     hashAppPassword(entered, Base64.decode(stored.split(":")[1], Base64.NO_WRAP)) == stored
 
-private fun disablePassword(ctx: android.content.Context) {
+private fun disablePassword(ctx: Context) {
     val sp = ctx.getSharedPreferences("quarivo_prefs", Context.MODE_PRIVATE)
     sp.edit().remove("QUARIVO_PWA_PWD").apply()
     android.widget.Toast.makeText(ctx, "رمز غیرفعال شد", android.widget.Toast.LENGTH_SHORT).show()

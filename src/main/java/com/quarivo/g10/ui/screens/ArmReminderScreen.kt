@@ -266,7 +266,7 @@ private fun sendSmsCommandWithPermission(
 ) {
     val mobileNumber = getSelectedMobile(ctx)
     if (mobileNumber == null) {
-        android.widget.Toast.makeText(ctx, "شماره دستگاه یافت نشد.", android.widget.Toast.LENGTH_LONG).show()
+        Toast.makeText(ctx, "شماره دستگاه یافت نشد.", Toast.LENGTH_LONG).show()
         return
     }
 
@@ -305,9 +305,9 @@ private fun sendSms(ctx: android.content.Context, recipient: String, message: St
         // With null sent and delivery intents no status comes back, so the toast below means the
         // message was handed to SmsManager, not that it was delivered.
         smsManager.sendTextMessage(recipient, null, message, null, null)
-        android.widget.Toast.makeText(ctx, "دستور ارسال شد", android.widget.Toast.LENGTH_SHORT).show()
+        Toast.makeText(ctx, "دستور ارسال شد", Toast.LENGTH_SHORT).show()
     } catch (e: Exception) {
-        android.widget.Toast.makeText(ctx, "خطا در ارسال پیامک: ${e.message}", android.widget.Toast.LENGTH_LONG).show()
+        Toast.makeText(ctx, "خطا در ارسال پیامک: ${e.message}", Toast.LENGTH_LONG).show()
     }
 }
 

@@ -61,7 +61,7 @@ import com.quarivo.g10.vazirmatnMedium
 @Composable
 fun AutoLockBrakeScreen(navController: NavHostController) {
     val ctx = LocalContext.current
-    val isDark = androidx.compose.foundation.isSystemInDarkTheme()
+    val isDark = isSystemInDarkTheme()
 
     val primaryGradient = if (isDark) {
         Brush.verticalGradient(listOf(Color(0xFF1E88E5), Color(0xFF0D47A1)))

@@ -241,7 +241,7 @@ fun AutoLockInSpeedActionButton(
 
     // The card's own elevation is 0dp; the 6dp shadow comes from the shadow modifier, clipped to
     // the same 12dp corners.
-    androidx.compose.material3.Card(
+    Card(
         modifier = modifier
             .fillMaxWidth()
             .shadow(
@@ -250,10 +250,10 @@ fun AutoLockInSpeedActionButton(
             )
             .clip(RoundedCornerShape(12.dp)),
         shape = RoundedCornerShape(12.dp),
-        colors = androidx.compose.material3.CardDefaults.cardColors(
+        colors = CardDefaults.cardColors(
             containerColor = accentColor
         ),
-        elevation = androidx.compose.material3.CardDefaults.cardElevation(
+        elevation = CardDefaults.cardElevation(
             defaultElevation = 0.dp
         )
     ) {

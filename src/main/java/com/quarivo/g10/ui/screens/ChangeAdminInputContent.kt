@@ -40,7 +40,7 @@ internal class ChangeAdminInputContent(
             textAlign = TextAlign.Center
         )
         val modifier = Modifier.fillMaxWidth().fillMaxHeight()
-        val small = MaterialTheme.shapes.small
+        val shape = MaterialTheme.shapes.small
         val defaultTextFieldColors = TextFieldDefaults.colors(
             focusedTextColor = textColor,
             unfocusedTextColor = textColor,
@@ -52,17 +52,7 @@ internal class ChangeAdminInputContent(
             focusedLabelColor = secondaryTextColor,
             unfocusedLabelColor = secondaryTextColor
         )
-        val inputState = adminNumberInput
         
-        val shape = small
-        val keyboardOptions = phoneNumberKeyboard
-        val singleLine = true
-        
-        val isError = false
-        val readOnly = false
-        val textStyle2 = textStyle
-        val enabled = true
-        val mutableState2 = inputState
         val placeholder: @Composable () -> Unit = {
             ChangeAdminNumberLabel(secondaryTextColor)
         }
@@ -76,7 +66,7 @@ internal class ChangeAdminInputContent(
                     // An edit over 16 characters is dropped whole, not cut short: pasting 20
                     // characters leaves the earlier text showing, because the field only displays
                     // the state value.
-                    mutableState2.value = input
+                    adminNumberInput.value = input
                 }
             }
         }
@@ -85,13 +75,13 @@ internal class ChangeAdminInputContent(
             value = adminNumber,
             onValueChange = onAdminNumberChange,
             modifier = modifier,
-            enabled = enabled,
-            readOnly = readOnly,
-            textStyle = textStyle2,
+            enabled = true,
+            readOnly = false,
+            textStyle = textStyle,
             placeholder = placeholder,
-            isError = isError,
-            keyboardOptions = keyboardOptions,
-            singleLine = singleLine,
+            isError = false,
+            keyboardOptions = phoneNumberKeyboard,
+            singleLine = true,
             shape = shape,
             colors = defaultTextFieldColors
         )

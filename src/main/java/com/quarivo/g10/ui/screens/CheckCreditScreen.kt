@@ -105,9 +105,7 @@ fun CheckCreditScreen(navController: NavHostController) {
         contract = ActivityResultContracts.RequestPermission(),
         onResult = { isGranted ->
             if (isGranted && pendingRecipient != null && pendingMessage != null) {
-                val recipient = pendingRecipient!!
-                val message = pendingMessage!!
-                sendSms(context, recipient, message)
+                sendSms(context, pendingRecipient!!, pendingMessage!!)
                 pendingRecipient = null
                 pendingMessage = null
             } else if (!isGranted) {

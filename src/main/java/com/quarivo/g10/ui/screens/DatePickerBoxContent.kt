@@ -77,7 +77,7 @@ internal class DatePickerBoxContent(
               }
           Text(
               text = "انتخاب تاریخ",
-              modifier = Modifier.Companion.align(Alignment.Center),
+              modifier = Modifier.align(Alignment.Center),
               color = Color.White,
               fontSize = 20.sp,
               fontWeight = FontWeight.Bold,

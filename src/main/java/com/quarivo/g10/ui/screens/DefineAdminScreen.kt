@@ -56,7 +56,6 @@ fun DefineAdminScreen(navController: NavHostController) {
     val gps = remember { mutableStateOf("") }
     val admin = remember { mutableStateOf("") }
 
-    val contract = ActivityResultContracts.RequestPermission()
     // Receives the SEND_SMS request result. A denial only shows a toast and does not stop the
     // continue flow.
     val onResult: (Boolean) -> Unit = { isGranted ->
@@ -70,7 +69,7 @@ fun DefineAdminScreen(navController: NavHostController) {
     // Its result goes to onResult, which reacts only to a denial. A grant does nothing further.
     val smsPermissionLauncher: ManagedActivityResultLauncher<String, Boolean> =
         rememberLauncherForActivityResult(
-            contract = contract,
+            contract = ActivityResultContracts.RequestPermission(),
             onResult
         )
 

@@ -104,7 +104,7 @@ fun DeviceCardItem(
                 ) {
                     Text(
                         text = getModelDisplayName(device),
-                        fontWeight = FontWeight(weight = 600),
+                        fontWeight = FontWeight.SemiBold,
                         color = textColor
                     )
                     Spacer(modifier = Modifier.height(8.dp))

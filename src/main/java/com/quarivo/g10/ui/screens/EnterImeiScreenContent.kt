@@ -126,9 +126,7 @@ internal class EnterImeiScreenContent(
                             val bitmap = remember(targetSize) {
                                 try {
                                     val drawable = ctx.resources.getDrawable(R.drawable.quecfota, null)
-                                    val width = targetSize
-                                    val height = targetSize
-                                    val bmp = createBitmap(width, height)
+                                    val bmp = createBitmap(targetSize, targetSize)
                                     val canvas = Canvas(bmp)
                                     // A drawable draws into its bounds. Without setBounds it would
                                     // paint nothing onto the bitmap.

@@ -31,7 +31,7 @@ class EraseMemoryTextContent(private val textColor: Color, private val warningCo
         // spacedBy puts 12.dp only between the three paragraphs, not before the first or after the
         // last; Start follows layout direction, so it is the right edge under RTL.
         Column(
-            modifier = Modifier.Companion.fillMaxSize(),
+            modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalAlignment = Alignment.Start
         ) {
@@ -48,7 +48,7 @@ class EraseMemoryTextContent(private val textColor: Color, private val warningCo
                     withStyle(SpanStyle(color = textColor, fontWeight = FontWeight.Bold)) { append("سوابق موقعیت خودرو") }
                     append(" استفاده کنید.")
                 },
-                modifier = Modifier.Companion.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 style = MaterialTheme.typography.bodyMedium.copy(
                     color = textColor,
                     fontSize = 12.sp,
@@ -93,7 +93,7 @@ class EraseMemoryTextContent(private val textColor: Color, private val warningCo
                     ) { append("پیامک تایید دستور") }
                     withStyle(SpanStyle(color = warningColor)) { append(" بمانید.") }
                 },
-                modifier = Modifier.Companion.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 style = MaterialTheme.typography.bodyMedium.copy(
                     color = Color.Unspecified,
                     fontSize = 12.sp,
@@ -110,7 +110,7 @@ class EraseMemoryTextContent(private val textColor: Color, private val warningCo
                     withStyle(SpanStyle(color = textColor, fontWeight = FontWeight.Bold)) { append("«پاک کردن حافظه داخلی»") }
                     append(" کلیک کنید تا پیامک مربوطه ارسال گردد.")
                 },
-                modifier = Modifier.Companion.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 style = MaterialTheme.typography.bodyMedium.copy(
                     color = textColor,
                     fontSize = 12.sp,

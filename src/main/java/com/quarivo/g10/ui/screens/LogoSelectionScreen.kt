@@ -1,5 +1,6 @@
 package com.quarivo.g10.ui.screens
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -38,8 +39,7 @@ import androidx.navigation.NavHostController
 @Composable
 fun LogoSelectionScreen(navController: NavHostController) {
     val context = LocalContext.current
-    // Mode 0 is Context.MODE_PRIVATE.
-    val prefs = context.getSharedPreferences("quarivo_prefs", 0)
+    val prefs = context.getSharedPreferences("quarivo_prefs", Context.MODE_PRIVATE)
     var selected by remember {
         // Falls back to "46", as on the main page, when nothing is saved. The elvis covers the
         // platform-typed null that getString can return.

@@ -180,7 +180,7 @@ private fun getSelectedMobile(ctx: Context): String? {
     // Both preference keys must be present, or null is returned and the caller shows the
     // missing-number toast.
     val selectedImei = prefs.getString("QUARIVO_SELECTED", null) ?: return null
-    val listJson: String? = prefs.getString("QUARIVO_LIST", null) ?: return null
+    val listJson = prefs.getString("QUARIVO_LIST", null) ?: return null
     val type = object : TypeToken<List<Device>>() {}.type
     // Malformed JSON returns null instead of throwing, so it surfaces as the same missing-number
     // toast.

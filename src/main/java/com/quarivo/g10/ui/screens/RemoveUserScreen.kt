@@ -421,8 +421,7 @@ private fun sendSms(ctx: Context, recipient: String, message: String) {
 @Composable
 fun RemoveUserScreenPreview() {
     QuarivoAppTheme {
-        val nav = rememberNavController()
-        RemoveUserScreen(navController = nav)
+        RemoveUserScreen(navController = rememberNavController())
     }
 }
 
@@ -434,7 +433,6 @@ fun RemoveUserScreenPreview() {
 @Composable
 fun RemoveUserScreenSmallPreview() {
     QuarivoAppTheme {
-        val nav = rememberNavController()
-        RemoveUserScreen(navController = nav)
+        RemoveUserScreen(navController = rememberNavController())
     }
 }

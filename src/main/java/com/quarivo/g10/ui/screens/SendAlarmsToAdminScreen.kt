@@ -71,39 +71,39 @@ fun SendAlarmsToAdminScreen(navController: NavHostController) {
     val primaryGradient = if (isDark) {
         Brush.verticalGradient(
             colors = listOf(
-                Color(color = 0xFF1E88E5.toInt()), // 0: #1E88E5
-                Color(color = 0xFF0D47A1.toInt())  // 1: #0D47A1
+                Color(0xFF1E88E5), // 0: #1E88E5
+                Color(0xFF0D47A1)  // 1: #0D47A1
             )
         )
     } else {
         Brush.verticalGradient(
             colors = listOf(
-                Color(color = 0xFF2196F3.toInt()), // 0: #2196F3
-                Color(color = 0xFF1976D2.toInt())  // 1: #1976D2
+                Color(0xFF2196F3), // 0: #2196F3
+                Color(0xFF1976D2)  // 1: #1976D2
             )
         )
     }
     val backgroundBrush = if (isDark) {
         Brush.verticalGradient(
             colors = listOf(
-                Color(color = 0xFF121212.toInt()), // 0: #121212
-                Color(color = 0xFF263238.toInt())  // 1: #263238
+                Color(0xFF121212), // 0: #121212
+                Color(0xFF263238)  // 1: #263238
             )
         )
     } else {
         Brush.verticalGradient(
             colors = listOf(
-                Color(color = 0xFFF8F9FA.toInt()), // 0: #F8F9FA
-                Color(color = 0xFFE3F2FD.toInt())  // 1: #E3F2FD
+                Color(0xFFF8F9FA), // 0: #F8F9FA
+                Color(0xFFE3F2FD)  // 1: #E3F2FD
             )
         )
     }
-    val cardElevatedColor = if (isDark) Color(color = 0xFF2D2D2D.toInt()) else Color.White
-    val cardDefaultColor = if (isDark) Color(color = 0xFF37474F.toInt()) else Color(color = 0xFFF5F5F5.toInt())
-    val textPrimary = if (isDark) Color.White else Color(color = 0xFF424242.toInt())
-    val textSecondary = if (isDark) Color.White.copy(alpha = 0.9f) else Color(color = 0xFF424242.toInt())
-    val accentBlue = Color(color = if (isDark) 0xFF4CAF50.toInt() else 0xFF388E3C.toInt())
-    val helperCardColor = if (isDark) Color(color = 0xFF37474F.toInt()) else Color(color = 0xFFD4E9FB.toInt())
+    val cardElevatedColor = if (isDark) Color(0xFF2D2D2D) else Color.White
+    val cardDefaultColor = if (isDark) Color(0xFF37474F) else Color(0xFFF5F5F5)
+    val textPrimary = if (isDark) Color.White else Color(0xFF424242)
+    val textSecondary = if (isDark) Color.White.copy(alpha = 0.9f) else Color(0xFF424242)
+    val accentColor = Color(if (isDark) 0xFF4CAF50 else 0xFF388E3C)
+    val helperCardColor = if (isDark) Color(0xFF37474F) else Color(0xFFD4E9FB)
 
     // permission launcher for SEND_SMS
     // we will call this when we actually want to send and permission is missing
@@ -239,7 +239,7 @@ fun SendAlarmsToAdminScreen(navController: NavHostController) {
                             },
                             modifier = Modifier.weight(1f),
                             isDark = isDark,
-                            accentColor = accentBlue
+                            accentColor = accentColor
                         )
                         Spacer(modifier = Modifier.weight(1f))
                     }

@@ -185,7 +185,7 @@ fun SendUssdScreen(navController: NavHostController) {
 fun SendUssdActionButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, isDark: Boolean, accentColor: Color) {
     // The caller's modifier comes first, so the weight it carries applies before fillMaxWidth,
     // shadow and clip.
-    Card(modifier = Modifier.then(modifier).fillMaxWidth().shadow(6.dp, RoundedCornerShape(12.dp)).clip(RoundedCornerShape(12.dp)), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = accentColor), elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)) {
+    Card(modifier = modifier.fillMaxWidth().shadow(6.dp, RoundedCornerShape(12.dp)).clip(RoundedCornerShape(12.dp)), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = accentColor), elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)) {
         // The clickable Box fills the card, so the whole button surface responds to taps, not just
         // the text.
         Box(modifier = Modifier.fillMaxSize().clickable(onClick = onClick), contentAlignment = Alignment.Center) {

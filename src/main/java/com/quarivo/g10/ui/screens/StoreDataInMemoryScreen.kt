@@ -309,8 +309,8 @@ private fun sendSmsCommand(
 }
 
 // Shared helper to get mobile number from prefs
-private fun getSelectedMobile(ctx: android.content.Context): String? {
-    val prefs = ctx.getSharedPreferences("quarivo_prefs", android.content.Context.MODE_PRIVATE)
+private fun getSelectedMobile(ctx: Context): String? {
+    val prefs = ctx.getSharedPreferences("quarivo_prefs", Context.MODE_PRIVATE)
     // The selection is stored as an IMEI; the SMS goes to that device's sim_card number, not to
     // the IMEI.
     val selectedImei = prefs.getString("QUARIVO_SELECTED", null) ?: return null
@@ -331,7 +331,7 @@ private fun getSelectedMobile(ctx: android.content.Context): String? {
 }
 
 // Helper to send SMS directly
-private fun sendSms(ctx: android.content.Context, recipient: String, message: String) {
+private fun sendSms(ctx: Context, recipient: String, message: String) {
     // Any exception from SmsManager is caught and shown as a toast, so a failed send never reaches
     // the UI thread as a crash.
     try {

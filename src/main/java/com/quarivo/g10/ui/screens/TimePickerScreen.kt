@@ -74,7 +74,6 @@ fun TimePickerScreen(navController: NavHostController, hour: Int, minute: Int, s
         if (isDark) Color.White.copy(0.9f) else Color(0xFF424242)
     val accentColor =
         Color(if (isDark) 0xFF4CAF50 else 0xFF388E3C)
-    if (isDark) Color(0xFF2196F3) else Color(0xFF1976D2)
     
     // Time state
     val selectedHour = remember { mutableStateOf(hour) }

@@ -234,7 +234,7 @@ fun TimezoneActionButton(
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium,
                 fontFamily = vazirmatnMedium,
-                textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+                textAlign = TextAlign.Center,
                 maxLines = 1
             )
         }
@@ -296,9 +296,8 @@ private fun validateTimezone(timezone: String): Boolean {
 
 // Helper function to get selected mobile number
 private fun getSelectedMobile(ctx: android.content.Context): String? {
-    // Mode 0 is MODE_PRIVATE. The same file and keys must match wherever the device list and
-    // selection are written.
-    val prefs: SharedPreferences = ctx.getSharedPreferences("quarivo_prefs", 0)
+    // The same file and keys must match wherever the device list and selection are written.
+    val prefs: SharedPreferences = ctx.getSharedPreferences("quarivo_prefs", android.content.Context.MODE_PRIVATE)
     val selectedImei = prefs.getString("QUARIVO_SELECTED", null) ?: return null
     val listJson = prefs.getString("QUARIVO_LIST", null) ?: return null
     
